@@ -1,0 +1,50 @@
+package com.peltaria.billingmodule.sku;
+
+import com.peltaria.billingmodule.DrawableResourceIds;
+import com.peltaria.billingmodule.StringResources;
+import com.peltaria.billingmodule.billing.BillingState;
+
+/**
+ * Row handler for the adblocker add-on, sold as a one-time in-app product.
+ */
+public class AdblockerSkuHandler extends SkuHandler {
+
+    public AdblockerSkuHandler(BillingState billing) {
+        super(billing);
+    }
+
+
+    @Override
+    public String getSkuType() {
+        return "inapp";
+    }
+
+    @Override
+    public void bindView(SkuData data, SkuViewHolder holder) {
+        super.bindView(data, holder);
+        // The row shows as owned with lifetime, either subscription, or the add-on itself.
+        int state =
+                billing.isLifetime() ||
+                        billing.isMonthlySubscribed() ||
+                        billing.isYearlySubscribed() ||
+                        billing.isAdblockerOwned() ?
+                        StringResources.button_own : StringResources.button_buy;
+        holder.button.setText(state);
+        holder.icon.setImageResource(DrawableResourceIds.adblocker_icon);
+    }
+
+    @Override
+    public void purchase(SkuData data) {
+        // A null data skips this check but still goes through the subscription check below.
+        if (data != null && (billing.isLifetime() || billing.isAdblockerOwned())) {
+            showAlreadyPurchased();
+            return;
+        }
+        // Subscribers already count as owning the add-on, so no purchase flow starts.
+        if (billing.isMonthlySubscribed() || billing.isYearlySubscribed()) {
+            showAlreadyOwned();
+            return;
+        }
+        super.purchase(data);
+    }
+}

@@ -1,0 +1,539 @@
+package com.peltaria.callrecorder;
+
+import android.content.Context;
+import android.media.AudioFormat;
+import android.media.AudioManager;
+import android.media.AudioRecord;
+import android.media.MediaRecorder;
+import android.os.Handler;
+import android.util.Log;
+
+import com.peltaria.billingmodule.BillingUtils;
+import com.peltaria.callrecorder.lame.Encoder;
+import com.peltaria.callrecorder.lame.Encoder2;
+import com.recfix.AudioRecordWrapper;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+/**
+ * Records the call audio into an mp3 file on a background thread. The recording thread releases
+ * the AudioRecordWrapper when it ends, and only the constructor ever creates one.
+ */
+public class RecFixRecorder extends AudioRecorder
+{
+    private int sampleRate;
+
+    private int bitDepth;
+
+    private Object lock = new Object();
+
+    private Context context = null;
+
+    private Encoder mp3Encoder = null;
+
+    private Encoder2 mp3Encoder2 = null;
+
+    private String outputPath = null;
+
+    private volatile boolean recording = false;
+
+    private volatile long lastActivityTime = 0;
+
+    private int mode = 2;
+
+    private volatile long stopTime = 0;
+
+    private boolean voiceDetected = false;
+
+    private AudioRecordWrapper audioRecord = null;
+
+    private boolean initialized = false;
+
+    private Handler stopHandler = null;
+
+    private Handler eventHandler = null;
+
+    private AudioManager audioManager;
+
+    private int samplesWritten = 0;
+
+    private boolean speakerphoneOn = false;
+
+    private int bufferSize = 0;
+
+    private int minBufferSize = 0;
+
+    private int frameSize = 0;
+
+    private int bufferMultiplier = 24;
+
+    static
+    {
+        System.loadLibrary("mp3lame");
+        System.loadLibrary("mp3lame2");
+    }
+
+    /**
+     * 
+     * @param context
+     * @param callIncall
+     * @param mode
+     *            : 1 marks the recording as started at once, other values only after three seconds
+     * @param stopHandler
+     *            : handler on which the stop listener is notified
+     */
+    public RecFixRecorder(Context context, boolean callIncall, int mode, Handler stopHandler)
+    {
+        this.context = context;
+        this.stopHandler = stopHandler;
+
+        audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
+        // Returning here leaves initialized false, so start2 refuses every call.
+        if (audioManager == null)
+        {
+            DebugLog.logMessage("RecFixToMp3 Obj Initialize: failed");
+            return;
+        }
+
+        speakerphoneOn = audioManager.isSpeakerphoneOn();
+
+        String legacyDeviceInfo = CallRecorderUtils.getLegacyDeviceInfo();
+        String samsungDeviceInfo = CallRecorderUtils.getSamsungNoteDeviceInfo();
+        String recordingDeviceInfo = CallRecorderUtils.getDeviceInfoForRecording();
+
+        // A non-null result from any of these checks only clears the preference. Construction
+        // carries on and may still succeed.
+        if (legacyDeviceInfo != null || samsungDeviceInfo != null || recordingDeviceInfo != null)
+        {
+            BasicPreferences.setSupportCallRecording(context, false);
+        }
+        BillingUtils.initialize(context);
+
+        this.mode = mode;
+
+        initAudioRecord();
+
+        if (!initialized)
+        {
+            DebugLog.logMessage("RecFixToMp3 Obj Initialize: failed");
+        }
+    }
+
+    private void initAudioRecord()
+    {
+        // This only checks that 44100 Hz mono 16-bit is supported at all. The size requested below
+        // is fixed and not derived from it.
+        minBufferSize = AudioRecord.getMinBufferSize(44100, AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT);
+        if (minBufferSize <= 0)
+            return;
+
+        frameSize = 256 * 4 * 3;
+        // 256 * 4 * 3 = 3072, and 3072 * 24 * 2 = 147456 bytes. The thread reads that as 73728
+        // 16-bit samples, about 1.67 s at 44100 Hz.
+        bufferSize = frameSize * bufferMultiplier * 2;
+
+        boolean success = false;
+
+        try
+        {
+            // The voice call source is tried first. A wrapper that is not STATE_INITIALIZED is
+            // released, so the fallback starts from null.
+            audioRecord = new AudioRecordWrapper(context, MediaRecorder.AudioSource.VOICE_CALL, 44100, AudioFormat.CHANNEL_IN_MONO,
+                    AudioFormat.ENCODING_PCM_16BIT, bufferSize);
+
+            if (audioRecord.getState() == AudioRecord.STATE_INITIALIZED)
+            {
+                success = true;
+            }
+            else
+            {
+                releaseAudioRecord();
+            }
+        }
+        catch (Exception AudioRecordConstructor)
+        {
+            DebugLog.logMessage("AudioRecord new exception");
+        }
+
+        if (!success)
+        {
+            try
+            {
+                // The fallback uses the same format and buffer size. If it also fails, initialized
+                // stays false.
+                audioRecord = new AudioRecordWrapper(context, MediaRecorder.AudioSource.VOICE_RECOGNITION, 44100, AudioFormat.CHANNEL_IN_MONO,
+                        AudioFormat.ENCODING_PCM_16BIT, bufferSize);
+
+                if (audioRecord.getState() != AudioRecord.STATE_INITIALIZED)
+                {
+                    releaseAudioRecord();
+                }
+                else
+                {
+                    success = true;
+                }
+            }
+            catch (Exception AudioRecordConstructor)
+            {
+                DebugLog.logMessage("AudioRecord new exception");
+            }
+
+            if (!success)
+                return;
+        }
+
+        // These are set only once a source has opened. The encoders take sampleRate from here.
+        sampleRate = 44100;
+        bitDepth = 16;
+
+        initialized = true;
+    }
+
+    private void releaseAudioRecord()
+    {
+        try
+        {
+            if (null != audioRecord)
+            {
+                audioRecord.release();
+                audioRecord = null;
+            }
+        }
+        catch (Exception Exception)
+        {
+            Log.i("RecFixToMp3", "Exception: Release mAudioRecord");
+        }
+        finally
+        {
+            // The field is nulled even when release throws, so later stop and release calls skip
+            // the object.
+            audioRecord = null;
+        }
+    }
+
+    private void stopAudioRecord()
+    {
+        try
+        {
+            if (null != audioRecord)
+            {
+                audioRecord.stop();
+            }
+        }
+        catch (Exception Exception)
+        {
+            Log.i("RecFixToMp3", "mAudioRecord stop Exception");
+        }
+    }
+
+    @Override
+    public boolean isStarted()
+    {
+        // This is true only after the mode rule in the recording loop has fired, not as soon as
+        // the thread starts.
+        return voiceDetected;
+    }
+
+    @Override
+    public long getStopTime()
+    {
+        return stopTime;
+    }
+
+    @Override
+    public boolean start2(String outputPath)
+    {
+        // A refused call also releases the wrapper.
+        if (recording || !initialized)
+        {
+            releaseAudioRecord();
+            return false;
+        }
+
+        this.outputPath = outputPath;
+        lastActivityTime = 0;
+        stopTime = 0;
+
+        Thread thread = new Thread()
+        {
+            @Override
+            public void run()
+            {
+                short[] shortBuffer = new short[bufferSize / 2];
+
+                // Buffer that receives the encoded mp3 data
+                byte[] mp3Buffer = new byte[(int) (7200 + (shortBuffer.length * 1.25))];
+
+                FileOutputStream fos = null;
+
+                try
+                {
+                    // Setup the MP3 encoder
+                    mp3Encoder = new Encoder.EncoderBuilder(sampleRate, 1, sampleRate, 32, audioRecord.getAudioSessionId()).Mode(7).build();
+
+                    mp3Encoder2 = new Encoder2.Encoder2Builder(sampleRate, 1, sampleRate, 32).Mode(7).build();
+
+                    // Start recording
+                    try
+                    {
+                        audioRecord.startRecording();
+                    }
+                    catch (Exception Exception)
+                    {
+                        if (eventHandler != null)
+                        {
+                            eventHandler.sendEmptyMessage(4);
+                        }
+                        // This return and the one below still run the outer finally, which clears
+                        // recording and posts the stop listener.
+                        return;
+                    }
+
+                    try
+                    {
+                        fos = new FileOutputStream(new File(outputPath));
+                    }
+                    catch (Exception e)
+                    {
+                        DebugLog.logMessage("Error create file: " + e);
+
+                        return;
+                    }
+
+                    try
+                    {
+                        try
+                        {
+                            // Notify listener
+                            if (eventHandler != null)
+                            {
+                                eventHandler.sendEmptyMessage(0);
+                            }
+
+                            // Update last sound time
+                            lastActivityTime = System.currentTimeMillis();
+
+                            // recording was set true before the thread started, so the loop runs
+                            // until stop() clears it or an error breaks out.
+                            while (recording)
+                            {
+
+                                // Read data
+                                int read = audioRecord.read(shortBuffer, 0, shortBuffer.length);
+
+                                if (read < 0)
+                                {
+
+                                    if (eventHandler != null)
+                                    {
+                                        eventHandler.sendEmptyMessage(5);
+                                    }
+                                    break;
+                                }
+
+                                // Zero samples is not an error, so the loop polls again.
+                                if (read == 0)
+                                    continue;
+
+                                int overheadSamples = 0;
+
+                                // This trims the count to a multiple of 160, e.g. a read of 1000
+                                // becomes 960 with 40 left over. Only the preprocess path keeps
+                                // the trim; otherwise the remainder is added back before encoding.
+                                if (read % 160 != 0)
+                                {
+                                    overheadSamples = read % 160;
+                                    read = read - overheadSamples;
+                                }
+
+                                samplesWritten += read;
+
+                                // The speaker state is re-read when the running total divided by
+                                // this read's length is a multiple of 4. With steady reads of 960
+                                // samples, that is every fourth read.
+                                if (samplesWritten / read % 4 == 0)
+                                {
+                                    speakerphoneOn = audioManager.isSpeakerphoneOn();
+                                }
+
+                                if (speakerphoneOn)
+                                {
+                                    // Preprocess works on the trimmed count in place. A result of
+                                    // -1 drops this buffer without encoding or writing it.
+                                    int samplesRead = mp3Encoder.preprocess(shortBuffer, read, 0);
+
+                                    if (samplesRead == -1)
+                                    {
+                                        continue;
+                                    }
+                                }
+                                else
+                                {
+                                    read += overheadSamples;
+                                    samplesWritten += overheadSamples;
+                                }
+
+                                // Encode to mp3format
+                                int encoded = mp3Encoder.encode(shortBuffer, shortBuffer, read, mp3Buffer);
+
+                                if (encoded < 0)
+                                {
+                                    if (eventHandler != null)
+                                    {
+                                        eventHandler.sendEmptyMessage(6);
+                                    }
+                                    break;
+                                }
+
+                                // Mode 1 marks the recording started on the first encoded buffer.
+                                // Other modes discard encoded output until 3000 ms have passed
+                                // since the loop began, so those first seconds never reach the
+                                // file.
+                                if (mode == 1)
+                                {
+                                    voiceDetected |= true;
+                                }
+                                else
+                                {
+                                    if (!voiceDetected)
+                                    {
+                                        long currTime = System.currentTimeMillis();
+
+                                        if (currTime - lastActivityTime < 3000)
+                                            continue;
+
+                                        lastActivityTime = currTime;
+
+                                        voiceDetected = true;
+                                    }
+                                }
+
+                                // Write to file, if nothing was encoded, encoded will = 0
+                                if (encoded != 0)
+                                {
+                                    try
+                                    {
+                                        fos.write(mp3Buffer, 0, encoded);
+
+                                    }
+                                    catch (Exception e)
+                                    {
+                                        if (eventHandler != null)
+                                        {
+                                            eventHandler.sendEmptyMessage(7);
+                                        }
+                                        break;
+                                    }
+                                }
+
+                            }
+                            // Flush the mp3 buffers
+                            int flushResult = mp3Encoder.flush(mp3Buffer);
+
+                            if (flushResult < 0)
+                            {
+                                if (eventHandler != null)
+                                {
+                                    eventHandler.sendEmptyMessage(6);
+                                }
+                            }
+                        }
+                        finally
+                        {
+                            DebugLog.logMessage("stop record");
+
+                            // Stop comes before release, and both come before stopTime, so
+                            // getStopTime is non-zero only after the source has been freed.
+                            stopAudioRecord();
+
+                            releaseAudioRecord();
+
+                            stopTime = System.currentTimeMillis();
+                        }
+                    }
+                    finally
+                    {
+                        // The encoders are closed after the source is released and before message
+                        // 1 is sent.
+                        mp3Encoder.close();
+
+                        mp3Encoder2.close();
+                    }
+
+                    if (eventHandler != null)
+                    {
+                        eventHandler.sendEmptyMessage(1);
+                    }
+                }
+                finally
+                {
+                    // Close the file, if open
+                    if (fos != null)
+                    {
+                        try
+                        {
+                            fos.close();
+                        }
+                        catch (Exception e)
+                        {
+                        }
+                    }
+
+                    // recording is cleared under the same lock as stop(). The listener is posted
+                    // even when the thread ended on an error.
+                    synchronized (lock)
+                    {
+                        recording = false;
+
+                        if (stopHandler != null)
+                        {
+                            // Notify the stop listener on the handler's thread
+                            stopHandler.post(new Runnable()
+                            {
+                                @Override
+                                public void run()
+                                {
+                                    // The listener is read when the runnable runs on the handler's
+                                    // thread, so one set or cleared after posting is the one used.
+                                    AudioRecorder.OnStopListener listener = onStopListener;
+                                    if (listener != null)
+                                    {
+                                        listener.onStop();
+                                    }
+                                }
+                            });
+                        }
+                    }
+                }
+
+            }
+        };
+
+        try
+        {
+            // recording is set before start so the loop sees true on its first check. If start
+            // throws, the wrapper is released and false is returned.
+            recording = true;
+            thread.start();
+            return true;
+        }
+        catch (Exception e)
+        {
+            releaseAudioRecord();
+            return false;
+        }
+    }
+
+    @Override
+    public void stop()
+    {
+        synchronized (lock)
+        {
+            // This only clears the flag. The thread finishes its current read and encode, then
+            // flushes and releases on its own.
+            recording = false;
+        }
+    }
+
+}
