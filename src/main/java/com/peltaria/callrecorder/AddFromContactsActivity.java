@@ -317,7 +317,7 @@ public class AddFromContactsActivity extends AppCompatActivity
 
         ActionBar actionBar = getSupportActionBar();
         if (null != actionBar) {
-            actionBar.k();
+            actionBar.hide();
         }
 
         // setupViews throws when the type extra is missing; the activity then closes.

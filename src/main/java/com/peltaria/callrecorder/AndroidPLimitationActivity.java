@@ -21,7 +21,7 @@ public class AndroidPLimitationActivity extends AppCompatActivity {
 
         ActionBar actionBar = getSupportActionBar();
         if (null != actionBar) {
-            actionBar.k();
+            actionBar.hide();
         }
 
         dashboardButton = (Button) findViewById(R.id.dashboard_button);

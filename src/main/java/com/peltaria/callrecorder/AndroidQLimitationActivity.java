@@ -25,7 +25,7 @@ public class AndroidQLimitationActivity extends AppCompatActivity {
 
         ActionBar actionBar = getSupportActionBar();
         if (null != actionBar) {
-            actionBar.k();
+            actionBar.hide();
         }
 
         // Prompt: will not record

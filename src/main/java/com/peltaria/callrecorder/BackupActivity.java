@@ -225,7 +225,7 @@ public class BackupActivity extends AppCompatActivity implements ProgressDialog.
             }
             else
             {
-                SyncLog.logMessage( "Update Task of RecordList Finished" );
+                DebugLog.logMessage( "Update Task of RecordList Finished" );
 
                 // removeCallbacks before posting keeps at most one pending instance of the next
                 // stage.
@@ -283,7 +283,7 @@ public class BackupActivity extends AppCompatActivity implements ProgressDialog.
             }
             else
             {
-                SyncLog.logMessage( "Delete Task of RecordList Finished" );
+                DebugLog.logMessage( "Delete Task of RecordList Finished" );
 
                 handler.removeCallbacks( ignoreUploadTask );
                 handler.postDelayed( ignoreUploadTask, 0 );
@@ -318,7 +318,7 @@ public class BackupActivity extends AppCompatActivity implements ProgressDialog.
             }
             else
             {
-                SyncLog.logMessage( "Upload Task of IgnoreList Finished" );
+                DebugLog.logMessage( "Upload Task of IgnoreList Finished" );
 
                 handler.removeCallbacks( ignoreDownloadTask );
                 handler.postDelayed( ignoreDownloadTask, 0 );
@@ -348,7 +348,7 @@ public class BackupActivity extends AppCompatActivity implements ProgressDialog.
             }
             else
             {
-                SyncLog.logMessage( "Download Task of IgnoreList Finished" );
+                DebugLog.logMessage( "Download Task of IgnoreList Finished" );
 
                 handler.removeCallbacks( ignoreDeleteTask );
                 handler.postDelayed( ignoreDeleteTask, 0 );
@@ -399,7 +399,7 @@ public class BackupActivity extends AppCompatActivity implements ProgressDialog.
             }
             else
             {
-                SyncLog.logMessage( "Delete Task of IgnoreList Finished" );
+                DebugLog.logMessage( "Delete Task of IgnoreList Finished" );
 
                 handler.removeCallbacks( blackUploadTask );
                 handler.postDelayed( blackUploadTask, 0 );
@@ -432,7 +432,7 @@ public class BackupActivity extends AppCompatActivity implements ProgressDialog.
             }
             else
             {
-                SyncLog.logMessage( "Upload Task of BlackList Finished" );
+                DebugLog.logMessage( "Upload Task of BlackList Finished" );
 
                 handler.removeCallbacks( blackDownloadTask );
                 handler.postDelayed( blackDownloadTask, 0 );
@@ -460,7 +460,7 @@ public class BackupActivity extends AppCompatActivity implements ProgressDialog.
             }
             else
             {
-                SyncLog.logMessage( "Download Task of BlackList Finished" );
+                DebugLog.logMessage( "Download Task of BlackList Finished" );
 
                 handler.removeCallbacks( blackDeleteTask );
                 handler.postDelayed( blackDeleteTask, 0 );
@@ -513,7 +513,7 @@ public class BackupActivity extends AppCompatActivity implements ProgressDialog.
             }
             else
             {
-                SyncLog.logMessage( "Delete Task of BlackList Finished" );
+                DebugLog.logMessage( "Delete Task of BlackList Finished" );
 
                 hideProgress();
 
@@ -756,7 +756,7 @@ public class BackupActivity extends AppCompatActivity implements ProgressDialog.
     private void deleteRemoteFile( String user, RecordListItemPOJO item )
     {
         String afile = item.getFilename();
-        String mp3File = FileStorage.getRecordingsDirectory( this ) + afile;
+        String mp3File = CallRecorderUtils.getRecordingsDirectory( this ) + afile;
         Uri file = Uri.fromFile( new File( mp3File ) );
 
         audioFilesRef.child( user ).child( file.getLastPathSegment() )
@@ -791,7 +791,7 @@ public class BackupActivity extends AppCompatActivity implements ProgressDialog.
 
         if( res != 0 )
         {
-            String mp3File = FileStorage.getRecordingsDirectory( this ) + afile;
+            String mp3File = CallRecorderUtils.getRecordingsDirectory( this ) + afile;
 
             File f = new File( mp3File );
             f.delete();
@@ -802,7 +802,7 @@ public class BackupActivity extends AppCompatActivity implements ProgressDialog.
         final RecordListItemPOJO item )
     {
         String afile = item.getFilename();
-        String mp3File = FileStorage.getRecordingsDirectory( this ) + afile;
+        String mp3File = CallRecorderUtils.getRecordingsDirectory( this ) + afile;
         Uri file = Uri.fromFile( new File( mp3File ) );
 
         File audioFile = new File( mp3File );
@@ -919,7 +919,7 @@ public class BackupActivity extends AppCompatActivity implements ProgressDialog.
         {
             // After the last file, the three lists under this user are cleared and the account is
             // deleted. The calls are not awaited; their callbacks only log.
-            SyncLog.logMessage( "Forget RecordList MP3 storage Finished" );
+            DebugLog.logMessage( "Forget RecordList MP3 storage Finished" );
 
             recordListRef.child( userId ).setValue( null,
                 new DatabaseReference.CompletionListener()
@@ -1013,7 +1013,7 @@ public class BackupActivity extends AppCompatActivity implements ProgressDialog.
 
             forgetting = false;
 
-            PrefsHelper.clearCloudSyncLastTime( this );
+            BasicPreferences.clearCloudSyncLastTime( this );
             AuthUI.getInstance().i( BackupActivity.this );
 
             Toast toast;
@@ -1059,7 +1059,7 @@ public class BackupActivity extends AppCompatActivity implements ProgressDialog.
         }
         else
         {
-            SyncLog.logMessage( "Download Task of RecordList Finished" );
+            DebugLog.logMessage( "Download Task of RecordList Finished" );
 
             handler.removeCallbacks( recordUpdateTask );
             handler.postDelayed( recordUpdateTask, 0 );
@@ -1081,7 +1081,7 @@ public class BackupActivity extends AppCompatActivity implements ProgressDialog.
         }
         else
         {
-            SyncLog.logMessage( "Upload Task of RecordList Finished" );
+            DebugLog.logMessage( "Upload Task of RecordList Finished" );
 
             downloadNextRecord();
         }
@@ -1100,7 +1100,7 @@ public class BackupActivity extends AppCompatActivity implements ProgressDialog.
         TextView lastBackupText =
             (TextView) findViewById( R.id.last_backup );
 
-        lastBackupText.setText( PrefsHelper
+        lastBackupText.setText( BasicPreferences
             .getCloudSyncLastTimeText( this ) );
 
         String maxMB;
@@ -1179,7 +1179,7 @@ public class BackupActivity extends AppCompatActivity implements ProgressDialog.
         final RecordListItemPOJO item )
     {
         String afile = item.getFilename();
-        String mp3File = FileStorage.getRecordingsDirectory( this ) + afile;
+        String mp3File = CallRecorderUtils.getRecordingsDirectory( this ) + afile;
         Uri file = Uri.fromFile( new File( mp3File ) );
 
         audioFilesRef.child( user ).child( file.getLastPathSegment() ).putFile( file )
@@ -1557,19 +1557,19 @@ public class BackupActivity extends AppCompatActivity implements ProgressDialog.
         {
             pageTitle = getString( R.string.common_congratulations_sync_done );
             line1 = getString( R.string.common_nothing_need_to_do );
-            PrefsHelper.setCloudSyncLastTimeNow( this );
+            BasicPreferences.setCloudSyncLastTimeNow( this );
             log = "sync_successful_nothing";
         }
         else if( totalTasks == completedTasks )
         {
             pageTitle = getString( R.string.common_successful );
-            PrefsHelper.setCloudSyncLastTimeNow( this );
+            BasicPreferences.setCloudSyncLastTimeNow( this );
             log = "sync_successful";
         }
         else
         {
             pageTitle = getString( R.string.common_partially_successfully );
-            PrefsHelper.setCloudSyncLastTimeNow( this );
+            BasicPreferences.setCloudSyncLastTimeNow( this );
             log = "sync_cancel";
             state = 1;
         }
@@ -1723,7 +1723,7 @@ public class BackupActivity extends AppCompatActivity implements ProgressDialog.
             // Result of the GDPR screen; the activity closes unless consent was granted.
             case 13:
                 Boolean val =
-                    PrefsHelper.isGdprCloudServiceGranted(
+                    BasicPreferences.isGdprCloudServiceGranted(
                         this );
 
                 if( !val )
@@ -1746,7 +1746,7 @@ public class BackupActivity extends AppCompatActivity implements ProgressDialog.
         ActionBar actionBar = getSupportActionBar();
         if( actionBar != null )
         {
-            actionBar.k();
+            actionBar.hide();
         }
 
         localStore = CallRecordDao.getInstance( this, true );
@@ -2043,7 +2043,7 @@ public class BackupActivity extends AppCompatActivity implements ProgressDialog.
         if( forgetting )
             return;
 
-        gdprAccepted = PrefsHelper.isGdprCloudServiceGranted( this );
+        gdprAccepted = BasicPreferences.isGdprCloudServiceGranted( this );
 
         if( !gdprAccepted )
         {

@@ -364,7 +364,7 @@ public class BlackListActivity extends AppCompatActivity implements BlacklistAda
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_black_list);
 		androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
-		if (actionBar != null) actionBar.k();
+		if (actionBar != null) actionBar.hide();
 		initViews();
 	}
 

@@ -126,7 +126,7 @@ public class BlockDetailActivity extends AppCompatActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_block_detail);
 		androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
-		if (actionBar != null) actionBar.k();
+		if (actionBar != null) actionBar.hide();
 
 		// Any exception in loadDetails is shown as a toast and closes the screen. A half-built
 		// screen is never left open.

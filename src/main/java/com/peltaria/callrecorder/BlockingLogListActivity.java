@@ -164,7 +164,7 @@ public class BlockingLogListActivity extends AppCompatActivity implements Blocki
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_blocking_log_list);
 		androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
-		if (actionBar != null) actionBar.k();
+		if (actionBar != null) actionBar.hide();
 		initViews();
 	}
 

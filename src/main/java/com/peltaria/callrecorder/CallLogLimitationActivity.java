@@ -26,7 +26,7 @@ public class CallLogLimitationActivity extends AppCompatActivity {
         // getSupportActionBar returns null when the theme has no action bar, so the call is
         // skipped then.
         if (actionBar != null) {
-            actionBar.k();
+            actionBar.hide();
         }
         confirmButton = findViewById(R.id.confirm_button);
         // Confirming only closes the screen; no result is set.

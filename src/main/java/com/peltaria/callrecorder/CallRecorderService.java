@@ -109,17 +109,17 @@ public class CallRecorderService extends Service implements CallStateMachine.Cal
                 // Clears the queued-start marker. From here the non-null recorder is what blocks
                 // other calls.
                 callState = 0;
-                if (FileStorage.isSdkBelow(23)) {
+                if (CallRecorderUtils.isSdkBelow(23)) {
                     recorder = new VoiceCallRecorder(CallRecorderService.this,
                             autoSpeaker,
                             currentItem.getDirection(),
                             mainHandler);
-                } else if (FileStorage.isOnePlusDevice() && FileStorage.isSdkBelow(Build.VERSION_CODES.O_MR1)) {
+                } else if (CallRecorderUtils.isOnePlusDevice() && CallRecorderUtils.isSdkBelow(Build.VERSION_CODES.O_MR1)) {
                     recorder = new MediaRecorderAudioRecorder(CallRecorderService.this,
                             autoSpeaker,
                             currentItem.getDirection(),
                             mainHandler);
-                } else if (FileStorage.isSdkAtLeast(Build.VERSION_CODES.P) || FileStorage.isMotoG4Device() || FileStorage.isPixelDevice()) {
+                } else if (CallRecorderUtils.isSdkAtLeast(Build.VERSION_CODES.P) || CallRecorderUtils.isMotoG4Device() || CallRecorderUtils.isPixelDevice()) {
                     recorder = new MicToMp3Recorder(CallRecorderService.this,
                             autoSpeaker,
                             currentItem.getDirection(),
@@ -151,7 +151,7 @@ public class CallRecorderService extends Service implements CallStateMachine.Cal
                 // the poll or onRecordingStopped can issue one stop. On failure, recorder is
                 // cleared so the next call can start.
                 if (recorder.start2(recordPath)) {
-                    SyncLog.logMessage("mRecAudio start ok");
+                    DebugLog.logMessage("mRecAudio start ok");
                     handler.removeCallbacks(phoneStatusCheck);
                     stopRequested = false;
                     handler.postDelayed(phoneStatusCheck, 100);
@@ -208,7 +208,7 @@ public class CallRecorderService extends Service implements CallStateMachine.Cal
             public void run() {
                 // The explain screen comes back on every run until the preference reports the
                 // warning as displayed.
-                if (!PrefsHelper.isAndroidPRemoveCallLogWarningDisplayed(CallRecorderService.this)) {
+                if (!BasicPreferences.isAndroidPRemoveCallLogWarningDisplayed(CallRecorderService.this)) {
                     if (Build.VERSION.SDK_INT == 28) { //android p
                         AppLog.info(TAG, "Host device need to warn user about limitation on Android P+");
                         //start explain activity
@@ -222,11 +222,11 @@ public class CallRecorderService extends Service implements CallStateMachine.Cal
 
                 // The default labels are seeded once. The flag is set right after execute, not
                 // when the task finishes, so a run that fails is not repeated.
-                if (!FileStorage.hasCallLogAccess(CallRecorderService.this)) {
-                    if (!PrefsHelper.isTagDbInitiatedWithContacts(CallRecorderService.this)) {
+                if (!CallRecorderUtils.hasCallLogAccess(CallRecorderService.this)) {
+                    if (!BasicPreferences.isTagDbInitiatedWithContacts(CallRecorderService.this)) {
                         DefaultLabelsTask task = new DefaultLabelsTask();
                         task.execute();
-                        PrefsHelper.setTagDbInitiatedWithContacts(CallRecorderService.this, true);
+                        BasicPreferences.setTagDbInitiatedWithContacts(CallRecorderService.this, true);
                     }
                 }
 
@@ -267,7 +267,7 @@ public class CallRecorderService extends Service implements CallStateMachine.Cal
         if (!initialized) {
             audioManager = (AudioManager) getSystemService(AUDIO_SERVICE);
             callStateMonitor = new CallStateMachine(this, this);
-            if (PrefsHelper.isSwitchState(this)) {
+            if (BasicPreferences.isSwitchState(this)) {
                 startRecordingService();
             } else {
                 stopRecordingService();
@@ -299,7 +299,7 @@ public class CallRecorderService extends Service implements CallStateMachine.Cal
      * it. It is cleared at the end so the next call can record.
      */
     private void finishRecording() {
-        SyncLog.logMessage("onCallStopped, is Recording");
+        DebugLog.logMessage("onCallStopped, is Recording");
 
         if (recorder == null) {
             return;
@@ -315,7 +315,7 @@ public class CallRecorderService extends Service implements CallStateMachine.Cal
 
         if (autoSpeaker) {
             audioManager.setMode(AudioManager.MODE_NORMAL);
-            SyncLog.logMessage("777 disable auto speaker");
+            DebugLog.logMessage("777 disable auto speaker");
         }
         if (recorder != null) {
             if (!recorder.isStarted()) {
@@ -345,12 +345,12 @@ public class CallRecorderService extends Service implements CallStateMachine.Cal
      * raiseVolume skips, where savedVolume stays -1 anyway.
      */
     private void restoreVolume() {
-        if (FileStorage.isSamsungDevice()) {
+        if (CallRecorderUtils.isSamsungDevice()) {
             return;
         }
 
         if (savedVolume != -1 && audioManager != null) {
-            SyncLog.logMessage("set volume back to: " + savedVolume);
+            DebugLog.logMessage("set volume back to: " + savedVolume);
             audioManager.setStreamVolume(AudioManager.STREAM_VOICE_CALL, savedVolume, 0);
         }
         savedVolume = -1;
@@ -361,9 +361,9 @@ public class CallRecorderService extends Service implements CallStateMachine.Cal
      * check. The method reads recorder, and both callers wrap it in try/catch.
      */
     private long saveRecordItem() {
-        SyncLog.logMessage("saveRecordItem");
+        DebugLog.logMessage("saveRecordItem");
         if (currentItem == null) {
-            SyncLog.logMessage("saveRecordItem, recorditem is null");
+            DebugLog.logMessage("saveRecordItem, recorditem is null");
             return -1;
         }
 
@@ -371,7 +371,7 @@ public class CallRecorderService extends Service implements CallStateMachine.Cal
         long stopTime = recorder.getStopTime();
 
         if (startTime <= 0 || stopTime <= 0 || !recorder.isStarted()) {
-            SyncLog.logMessage("error, start time: " + startTime + ", stop time: " + stopTime);
+            DebugLog.logMessage("error, start time: " + startTime + ", stop time: " + stopTime);
             currentItem = null;
             return -1;
         }
@@ -387,7 +387,7 @@ public class CallRecorderService extends Service implements CallStateMachine.Cal
 
         // Without a number, take it from the latest outgoing call log entry
         if (TextUtils.isEmpty(currentItem.getNumber())) {
-            FileStorage.CallLogEntry callLogEntry = FileStorage.queryLatestCallLog(this);
+            CallRecorderUtils.CallLogEntry callLogEntry = CallRecorderUtils.queryLatestCallLog(this);
             if (callLogEntry != null) {
                 // Only an outgoing entry fills the number. Otherwise the number stays empty.
                 if (callLogEntry.type == CallLog.Calls.OUTGOING_TYPE) {
@@ -409,7 +409,7 @@ public class CallRecorderService extends Service implements CallStateMachine.Cal
         try {
             // The filename is the same timestamp that made recordPath, so this scans the file that
             // was recorded.
-            FileStorage.scanMediaFile(this, storageDir + currentItem.getFilename());
+            CallRecorderUtils.scanMediaFile(this, storageDir + currentItem.getFilename());
         } catch (Exception e) {
         }
         currentItem = null;
@@ -421,13 +421,13 @@ public class CallRecorderService extends Service implements CallStateMachine.Cal
      * to maximum.
      */
     private void raiseVolume() {
-        if (FileStorage.isSamsungDevice()) {
+        if (CallRecorderUtils.isSamsungDevice()) {
             return;
         }
 
         savedVolume = audioManager.getStreamVolume(AudioManager.STREAM_VOICE_CALL);
         int mMaxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_VOICE_CALL);
-        SyncLog.logMessage("maxvolume is: " + mMaxVolume + ", current volume is: " + savedVolume);
+        DebugLog.logMessage("maxvolume is: " + mMaxVolume + ", current volume is: " + savedVolume);
         audioManager.setStreamVolume(AudioManager.STREAM_VOICE_CALL, mMaxVolume, 0);
     }
 
@@ -479,14 +479,14 @@ public class CallRecorderService extends Service implements CallStateMachine.Cal
             return;
         }
 
-        storageDir = FileStorage.getRecordingsDirectory(this);
+        storageDir = CallRecorderUtils.getRecordingsDirectory(this);
         File dir = new File(storageDir);
         if (!dir.exists()) {
             dir.mkdirs();
         }
 
-        autoRecord = PrefsHelper.isPromptRecording(this);
-        autoSpeaker = PrefsHelper.isDisabledFlag(this);
+        autoRecord = BasicPreferences.isPromptRecording(this);
+        autoSpeaker = BasicPreferences.isDisabledFlag(this);
 
         callStateMonitor.start();
         handler.removeCallbacks(permissionCheck);
@@ -723,11 +723,11 @@ public class CallRecorderService extends Service implements CallStateMachine.Cal
 
     @Override
     public void onRecordingStarted(int direction, String phoneNumber) {
-        SyncLog.logMessage("onCallOffHook");
+        DebugLog.logMessage("onCallOffHook");
 
         // Ignored while a start is queued or a recording is running.
         if (callState == 1 || recorder != null) {
-            SyncLog.logMessage("Another incoming call, should be ignored");
+            DebugLog.logMessage("Another incoming call, should be ignored");
             return;
         }
 
@@ -754,13 +754,13 @@ public class CallRecorderService extends Service implements CallStateMachine.Cal
         // The ignore list is keyed by the last eight digits.
         String lastDigits = ContactUtils.lastEightDigits(phoneNumber);
         if (recordStore.isIgnored(lastDigits)) {
-            SyncLog.logMessage("found in ignore list, number: " + phoneNumber);
+            DebugLog.logMessage("found in ignore list, number: " + phoneNumber);
             return;
         }
-        SyncLog.logMessage("not found in ignore list, number: " + phoneNumber);
+        DebugLog.logMessage("not found in ignore list, number: " + phoneNumber);
         showRecordingNotification();
 
-        SyncLog.logMessage("onCallStarted, create file ");
+        DebugLog.logMessage("onCallStarted, create file ");
         String time = ContactUtils.currentTimestamp();
         Date date = ContactUtils.parseCompactDate(time);
 
@@ -776,7 +776,7 @@ public class CallRecorderService extends Service implements CallStateMachine.Cal
                 "",
                 0,
                 ContactUtils.lastEightDigits(phoneNumber), 0); // Last eight digits
-        SyncLog.logMessage("onCallStarted, create item");
+        DebugLog.logMessage("onCallStarted, create item");
 
         // recordPath uses the same timestamp as the filename, so saveRecordItem scans the right
         // file.
@@ -805,26 +805,26 @@ public class CallRecorderService extends Service implements CallStateMachine.Cal
     @Override
     public void onRingingNumber(String phoneNumber) {
         if (callState == 1 || recorder != null) {
-            SyncLog.logMessage("Another incoming call, should be ignored");
+            DebugLog.logMessage("Another incoming call, should be ignored");
             return;
         }
 
-        SyncLog.logMessage("onIncomingCallRing, number: " + phoneNumber);
+        DebugLog.logMessage("onIncomingCallRing, number: " + phoneNumber);
 
         String lastDigits = ContactUtils.lastEightDigits(phoneNumber);
         BlackListItem blockingItem = recordStore.findBlackListItem(lastDigits);
         if (blockingItem != null) { //block is preferred
-            SyncLog.logMessage("onIncomingCallRing found in blacklist, number: " + phoneNumber);
+            DebugLog.logMessage("onIncomingCallRing found in blacklist, number: " + phoneNumber);
             showBlockedCall(blockingItem);
             return;
         }
 
         if (recordStore.isIgnored(lastDigits)) {
-            SyncLog.logMessage("onIncomingCallRing found in ignore list, number: " + phoneNumber);
+            DebugLog.logMessage("onIncomingCallRing found in ignore list, number: " + phoneNumber);
             return;
         }
 
-        SyncLog.logMessage("onIncomingCallRing not found in ignore list, number: " + phoneNumber);
+        DebugLog.logMessage("onIncomingCallRing not found in ignore list, number: " + phoneNumber);
         showRecordingNotification();
     }
 
@@ -846,7 +846,7 @@ public class CallRecorderService extends Service implements CallStateMachine.Cal
             return;
         }
 
-        SyncLog.logMessage("onCallStopped");
+        DebugLog.logMessage("onCallStopped");
 
         if (callState == 1) {
             handler.removeCallbacks(startRecordingTask);
@@ -866,7 +866,7 @@ public class CallRecorderService extends Service implements CallStateMachine.Cal
             recorder.stop();
             stopRequested = true;
         } else {
-            SyncLog.logMessage("onCallStopped, not recording");
+            DebugLog.logMessage("onCallStopped, not recording");
         }
     }
 
@@ -891,7 +891,7 @@ public class CallRecorderService extends Service implements CallStateMachine.Cal
 
     @Override
     public void onDestroy() {
-        SyncLog.logMessage("I'm destroyed");
+        DebugLog.logMessage("I'm destroyed");
 
         stopForegroundService();
 
@@ -929,7 +929,7 @@ public class CallRecorderService extends Service implements CallStateMachine.Cal
             } else {
                 startService(recorderIntent);
             }
-            SyncLog.logMessage("start me again");
+            DebugLog.logMessage("start me again");
         }
 
         super.onDestroy();
@@ -948,7 +948,7 @@ public class CallRecorderService extends Service implements CallStateMachine.Cal
         }
 
         if (intent == null) {
-            if (PrefsHelper.isSwitchState(this)) {
+            if (BasicPreferences.isSwitchState(this)) {
                 startRecordingService();
             } else {
                 stopRecordingService();
@@ -961,7 +961,7 @@ public class CallRecorderService extends Service implements CallStateMachine.Cal
         AppLog.info(TAG, "intent.getIntExtra: " + command);
         switch (command) {
             case 1:
-                if (PrefsHelper.isSwitchState(this)) {
+                if (BasicPreferences.isSwitchState(this)) {
                     startRecordingService();
                     return START_STICKY;
                 }
@@ -976,8 +976,8 @@ public class CallRecorderService extends Service implements CallStateMachine.Cal
                 return START_STICKY;
 
             case 4: // Update auto record settings.
-                autoRecord = PrefsHelper.isPromptRecording(this);
-                autoSpeaker = PrefsHelper.isDisabledFlag(this);
+                autoRecord = BasicPreferences.isPromptRecording(this);
+                autoSpeaker = BasicPreferences.isDisabledFlag(this);
                 return START_STICKY;
 
             // Phone state events are passed to the state machine. A failure is only logged and the
@@ -1017,8 +1017,8 @@ public class CallRecorderService extends Service implements CallStateMachine.Cal
 
             e.printStackTrace();
 
-            SyncLog.logMessage("FATAL ERROR: could not connect to telephony subsystem");
-            SyncLog.logMessage("Exception object: " + e);
+            DebugLog.logMessage("FATAL ERROR: could not connect to telephony subsystem");
+            DebugLog.logMessage("Exception object: " + e);
         }
     }
 

@@ -158,7 +158,7 @@ public class IgnoreListActivity extends AppCompatActivity implements IgnoreListA
         setContentView(R.layout.activity_ignore_list);
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.k();
+            actionBar.hide();
         }
 
         destroyed = false;

@@ -137,7 +137,7 @@ public class MainActivity extends AppCompatActivity implements android.widget.Ad
                                 count = recordManager.deleteRecording(item.getId(), false);
 
                                 if (count != 0) {
-                                    filePath = FileStorage.getRecordingsDirectory(MainActivity.this) + item.getFilename();
+                                    filePath = CallRecorderUtils.getRecordingsDirectory(MainActivity.this) + item.getFilename();
                                     (new File(filePath)).delete();
                                 }
                             }
@@ -180,7 +180,7 @@ public class MainActivity extends AppCompatActivity implements android.widget.Ad
         records = recordManager.getRecordings(true);
         selectedPositions = new ArrayList<Integer>();
 
-        PrefsHelper.isSwitchState(this);
+        BasicPreferences.isSwitchState(this);
 
 
         settingsButton = findViewById(R.id.btn_settings);
@@ -290,13 +290,13 @@ public class MainActivity extends AppCompatActivity implements android.widget.Ad
         // stored before the screen starts, so it is not shown again later. On API 29 and later,
         // the Android 10 prompt appears unless the user turned it off. API 28 with access missing
         // shows neither.
-        if ((Build.VERSION.SDK_INT < 28) && (!FileStorage.hasCallLogAccess(this))) {
+        if ((Build.VERSION.SDK_INT < 28) && (!CallRecorderUtils.hasCallLogAccess(this))) {
 
-            boolean callLogLimitationMainShown = PrefsHelper.isCallLogLimitationMain(this);
+            boolean callLogLimitationMainShown = BasicPreferences.isCallLogLimitationMain(this);
             if (callLogLimitationMainShown) {
                 // done
             } else {
-                PrefsHelper.setCallLogLimitationMain(this, true);
+                BasicPreferences.setCallLogLimitationMain(this, true);
 
                 // Show call log limitation prompt
                 Intent callLogLimitationIntent = CallLogLimitationActivity.createIntent(this);
@@ -304,7 +304,7 @@ public class MainActivity extends AppCompatActivity implements android.widget.Ad
             }
         } else {
             if (Build.VERSION.SDK_INT >= 29) {
-                if (!PrefsHelper.isNotShowAndroidQPromptNextTime(this)) {
+                if (!BasicPreferences.isNotShowAndroidQPromptNextTime(this)) {
                     Intent intent = new Intent(this, AndroidQLimitationActivity.class);
                     intent.putExtra("androidq_prompt_type", 0);
                     startActivity(intent);
@@ -369,10 +369,10 @@ public class MainActivity extends AppCompatActivity implements android.widget.Ad
         // info, then legacy model info, then strict mode (only when the remote flag is on).
         // Otherwise the plain empty view is shown.
         if (records.size() == 0) {
-            String modelInfo = FileStorage.getLegacyDeviceInfo();
-            String samsungInfo = FileStorage.getSamsungNoteDeviceInfo();
+            String modelInfo = CallRecorderUtils.getLegacyDeviceInfo();
+            String samsungInfo = CallRecorderUtils.getSamsungNoteDeviceInfo();
 
-            String strictModeValue = FileStorage.getDeviceInfoForRecording();
+            String strictModeValue = CallRecorderUtils.getDeviceInfoForRecording();
 
             boolean strictModeOn = (RemoteConfigManager.getInstance().getStrictModeOn() != 0);
 
@@ -436,9 +436,9 @@ public class MainActivity extends AppCompatActivity implements android.widget.Ad
 
                         // Pressing OK clears the first-run tip flag. The whitelist screen opens
                         // only on Samsung devices with Android 7 or later.
-                        PrefsHelper.setPromptTip(MainActivity.this, false);
+                        BasicPreferences.setPromptTip(MainActivity.this, false);
 
-                        if (FileStorage.isSamsungOnAndroid7Plus()) {
+                        if (CallRecorderUtils.isSamsungOnAndroid7Plus()) {
 
                             Intent i = new Intent(MainActivity.this, SystemWhitelistActivity.class);
                             startActivity(i);
@@ -622,24 +622,24 @@ public class MainActivity extends AppCompatActivity implements android.widget.Ad
 
         boolean tipShown = false;
 
-        if (PrefsHelper.isPromptTip(this)) {
+        if (BasicPreferences.isPromptTip(this)) {
             tipShown = true;
 
-            PrefsHelper.setInstDateNow(this);
+            BasicPreferences.setInstDateNow(this);
 
-            PrefsHelper.setSoftVersion(this, 301);
+            BasicPreferences.setSoftVersion(this, 301);
 
             // Record the date now
-            PrefsHelper.setFtpDateNow(this);
+            BasicPreferences.setFtpDateNow(this);
 
             showDialog(DIALOG_TIP);
         } else {
-            int curSoftVersion = PrefsHelper.getSoftVersion(this);
+            int curSoftVersion = BasicPreferences.getSoftVersion(this);
             if (curSoftVersion < 301) {
-                PrefsHelper.setSoftVersion(this, 301);
+                BasicPreferences.setSoftVersion(this, 301);
 
                 if (curSoftVersion < 111) {
-                    PrefsHelper.setFtpDateNow(this);
+                    BasicPreferences.setFtpDateNow(this);
                 }
             }
         }
@@ -690,7 +690,7 @@ public class MainActivity extends AppCompatActivity implements android.widget.Ad
         SpannableString content = new SpannableString(notClearPromptString);
         content.setSpan(new UnderlineSpan(), 0, notClearPromptString.length(), 0);
         notClearPromptText.setText(content);
-        boolean clicked = PrefsHelper.isClearVoicePrompt(this);
+        boolean clicked = BasicPreferences.isClearVoicePrompt(this);
         if (!clicked) {
             notClearPromptText.setTypeface(null, Typeface.BOLD);
         } else {
@@ -701,7 +701,7 @@ public class MainActivity extends AppCompatActivity implements android.widget.Ad
         notClearPromptText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                PrefsHelper.setClearVoicePrompt(MainActivity.this, true);
+                BasicPreferences.setClearVoicePrompt(MainActivity.this, true);
                 Intent intent = new Intent(MainActivity.this, AndroidQLimitationActivity.class);
                 intent.putExtra("androidq_prompt_type", 1);
                 startActivity(intent);
@@ -715,7 +715,7 @@ public class MainActivity extends AppCompatActivity implements android.widget.Ad
         // The "voice is not clear" text is used only below API 28 when the Android P warning flag
         // is set. Otherwise the Android 9 note is shown.
         boolean showWarningOnStartup
-                = ((Build.VERSION.SDK_INT < 28) && PrefsHelper.isAndroidPWarningDisplayed(this));
+                = ((Build.VERSION.SDK_INT < 28) && BasicPreferences.isAndroidPWarningDisplayed(this));
 
         String notClearPromptString = getString(
                 showWarningOnStartup ? R.string.voice_is_not_clear_text
@@ -724,7 +724,7 @@ public class MainActivity extends AppCompatActivity implements android.widget.Ad
         SpannableString content = new SpannableString(notClearPromptString);
         content.setSpan(new UnderlineSpan(), 0, notClearPromptString.length(), 0);
         notClearPromptText.setText(content);
-        boolean clicked = PrefsHelper.isClearVoicePrompt(this);
+        boolean clicked = BasicPreferences.isClearVoicePrompt(this);
         if (!clicked) {
             notClearPromptText.setTypeface(null, Typeface.BOLD);
         } else {
@@ -735,7 +735,7 @@ public class MainActivity extends AppCompatActivity implements android.widget.Ad
         notClearPromptText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                PrefsHelper.setClearVoicePrompt(MainActivity.this, true);
+                BasicPreferences.setClearVoicePrompt(MainActivity.this, true);
                 Intent intent = new Intent(MainActivity.this, MakeVoiceClearActivity.class);
                 startActivity(intent);
             }
@@ -767,7 +767,7 @@ public class MainActivity extends AppCompatActivity implements android.widget.Ad
                 {
                     // Any OK result from the detail screen that carries data sets this flag,
                     // whatever pendingError holds.
-                    PrefsHelper.setBadPanicHappened(this, true);
+                    BasicPreferences.setBadPanicHappened(this, true);
 
                 }
                 break;
@@ -795,16 +795,16 @@ public class MainActivity extends AppCompatActivity implements android.widget.Ad
 
         remoteConfig.refresh();
 
-        String modelInfo = FileStorage.getLegacyDeviceInfo();
+        String modelInfo = CallRecorderUtils.getLegacyDeviceInfo();
 
-        String samsung_note = FileStorage.getSamsungNoteDeviceInfo();
+        String samsung_note = CallRecorderUtils.getSamsungNoteDeviceInfo();
 
-        String strictModeValue = FileStorage.getDeviceInfoForRecording();
+        String strictModeValue = CallRecorderUtils.getDeviceInfoForRecording();
 
         // Any of the three device info values marks call recording as unsupported. Nothing here
         // sets the flag back to true.
         if (((modelInfo != null) || (samsung_note != null) || (strictModeValue != null))) {
-            PrefsHelper.setSupportCallRecording(this, false);
+            BasicPreferences.setSupportCallRecording(this, false);
         }
 
         if (ContactUtils.hasPermissions(this, PermissionLists.allPermissions)) {
@@ -878,7 +878,7 @@ public class MainActivity extends AppCompatActivity implements android.widget.Ad
                         count = recordManager.deleteRecording(item.getId(), false);
 
                         if (count != 0) {
-                            String filePath = FileStorage.getRecordingsDirectory(MainActivity.this) + item.getFilename();
+                            String filePath = CallRecorderUtils.getRecordingsDirectory(MainActivity.this) + item.getFilename();
                             (new File(filePath)).delete();
                         }
 
@@ -1212,11 +1212,11 @@ public class MainActivity extends AppCompatActivity implements android.widget.Ad
                     }
                 }
 
-                if (PrefsHelper.isVideoBp(this)) {
+                if (BasicPreferences.isVideoBp(this)) {
                     int newRecordingsCount = recordManager.countNewRecordings();
                     // The best-practice screen opens only when exactly one new recording exists
                     // and legacy device info is present.
-                    if ((FileStorage.getLegacyDeviceInfo() != null)
+                    if ((CallRecorderUtils.getLegacyDeviceInfo() != null)
                             && (newRecordingsCount <= 1) && (newRecordingsCount > 0)) {
                         Intent intent = new Intent(this, BestPractiseActivity.class);
                         startActivity(intent);

@@ -113,7 +113,7 @@ public class MakeVoiceClearActivity extends SingleFragmentActivity {
         super.onCreate(savedInstanceState);
         ActionBar actionBar =  getSupportActionBar();
         if (actionBar != null) {
-            actionBar.k();
+            actionBar.hide();
         }
     }
 

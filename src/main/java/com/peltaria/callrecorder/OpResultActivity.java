@@ -28,7 +28,7 @@ public class OpResultActivity extends AppCompatActivity {
         setContentView(R.layout.activity_operation_result);
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.k();
+            actionBar.hide();
         }
 
         returnButton = (Button) findViewById(R.id.return_button);

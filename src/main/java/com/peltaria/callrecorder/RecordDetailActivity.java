@@ -102,7 +102,7 @@ public class RecordDetailActivity extends AppCompatActivity {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				voiceClearConfirmed = true;
-				PrefsHelper.setVoiceClearQuestionPending(RecordDetailActivity.this, false);
+				BasicPreferences.setVoiceClearQuestionPending(RecordDetailActivity.this, false);
 				Intent intent = new Intent(RecordDetailActivity.this, RecordDetailActivity.class);
 				intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 				RecordDetailActivity.this.startActivity(intent);
@@ -112,9 +112,9 @@ public class RecordDetailActivity extends AppCompatActivity {
 		d.setNegativeButton2(R.string.button_ue_voice_un_clear, new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-				PrefsHelper.setVoiceClearChecked(RecordDetailActivity.this, true);
-				PrefsHelper.setVoiceClearQuestionPending(RecordDetailActivity.this, false);
-				PrefsHelper.setShowVoiceClearGuide(RecordDetailActivity.this, true); //未设置 设置为需要引导一下
+				BasicPreferences.setVoiceClearChecked(RecordDetailActivity.this, true);
+				BasicPreferences.setVoiceClearQuestionPending(RecordDetailActivity.this, false);
+				BasicPreferences.setShowVoiceClearGuide(RecordDetailActivity.this, true); //未设置 设置为需要引导一下
 				Intent intent = new Intent(RecordDetailActivity.this, MakeVoiceClearActivity.class);
 				startActivity(intent);
 			}
@@ -123,8 +123,8 @@ public class RecordDetailActivity extends AppCompatActivity {
 		d.setNeutralButton2(R.string.button_ue_voice_not_sure, new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-				PrefsHelper.setVoiceClearChecked(RecordDetailActivity.this, true);
-				PrefsHelper.setVoiceClearQuestionPending(RecordDetailActivity.this, false);
+				BasicPreferences.setVoiceClearChecked(RecordDetailActivity.this, true);
+				BasicPreferences.setVoiceClearQuestionPending(RecordDetailActivity.this, false);
 			}
 		});
 		return d.create();
@@ -139,7 +139,7 @@ public class RecordDetailActivity extends AppCompatActivity {
 	}
 
 	private boolean shouldShowRateDialog() {
-		if (PrefsHelper.isRateDialogDisabled(this)) return false;
+		if (BasicPreferences.isRateDialogDisabled(this)) return false;
 
 		// This is a one-shot flag set by the voice-clear dialog's positive button. It is cleared
 		// here so the prompt it triggers is shown only once.
@@ -151,13 +151,13 @@ public class RecordDetailActivity extends AppCompatActivity {
 		// The prompt is only considered when the auto, AndroidX and external sdcard directories
 		// are all null. A non-null legacy directory then forces the hour count to 1000, so the
 		// hour threshold passes unless it is configured above 1000.
-		double hoursSinceInstall = PrefsHelper.getHoursSinceInstall(this);
+		double hoursSinceInstall = BasicPreferences.getHoursSinceInstall(this);
 
-		String autoDir = FileStorage.getAutoDir();
-		String androidXDir = FileStorage.getAndroidXDir();
-		String sdcardExternal =  FileStorage.getSdcardExternalDir();
+		String autoDir = CallRecorderUtils.getAutoDir();
+		String androidXDir = CallRecorderUtils.getAndroidXDir();
+		String sdcardExternal =  CallRecorderUtils.getSdcardExternalDir();
 		if ((autoDir == null) && (androidXDir == null) && (sdcardExternal == null)) {
-			if (FileStorage.getLegacyDir() != null) {
+			if (CallRecorderUtils.getLegacyDir() != null) {
 				hoursSinceInstall = 1000;
 			}
 			if (hoursSinceInstall < settings.getRateAfterHoursFirstClass()) {
@@ -166,21 +166,21 @@ public class RecordDetailActivity extends AppCompatActivity {
 
 			// Only counts when this resume follows a return from the player, because onResume
 			// resets pendingAction after every call.
-			if (pendingAction == PLAYER_ACTION && PrefsHelper.isRatePromptEnabled(this)) {
+			if (pendingAction == PLAYER_ACTION && BasicPreferences.isRatePromptEnabled(this)) {
 				// The counter is read before it is incremented, so the checks see the old value.
 				// Stored values 0, 3 and 6 give a prompt chance, 1, 2, 4 and 5 give nothing, and
 				// at 7 the prompt is switched off for good. That allows at most three chances.
-				int hourCntr = PrefsHelper.getRatePromptCount(this);
-				PrefsHelper.setRatePromptCount(this, hourCntr + 1);
+				int hourCntr = BasicPreferences.getRatePromptCount(this);
+				BasicPreferences.setRatePromptCount(this, hourCntr + 1);
 
 				if (hourCntr > 6) {
-					PrefsHelper.setRatePromptEnabled(this, false);
+					BasicPreferences.setRatePromptEnabled(this, false);
 					return false;
 				} else if (hourCntr % 3 == 0) {
 					// If the voice-clear question is still pending, that dialog is shown in place
 					// of the rate prompt. Its positive button then sets voiceClearConfirmed, so
 					// the next check returns true once.
-					if (PrefsHelper.isVoiceClearQuestionPending(this)) {
+					if (BasicPreferences.isVoiceClearQuestionPending(this)) {
 						showDialog(1);
 						return false;
 					} else {
@@ -211,7 +211,7 @@ public class RecordDetailActivity extends AppCompatActivity {
 
 		// The directory string and the filename are joined without a separator, so the directory
 		// value must already end with one.
-		recordFilePath = FileStorage.getRecordingsDirectory(this) + currentRecord.getFilename();
+		recordFilePath = CallRecorderUtils.getRecordingsDirectory(this) + currentRecord.getFilename();
 
 		File audioFile = new File(recordFilePath);
 		if (!audioFile.exists()) {
@@ -328,7 +328,7 @@ public class RecordDetailActivity extends AppCompatActivity {
 		ImageView callBlockerOrTagsListIcon = (ImageView) findViewById(R.id.btn_call_blocker_or_tags_icon);
 		// The blacklist setting picks the icon, label and click action once at load, not on each
 		// resume.
-		boolean show_blacklist = FileStorage.isBlacklistEnabled(this);
+		boolean show_blacklist = CallRecorderUtils.isBlacklistEnabled(this);
 
 		Drawable callBlockerOrTagsListDrawable = AppCompatResources.getDrawable(this, show_blacklist ? R.drawable.ic_call_blocker : R.drawable.ic_tags_list);
 		callBlockerOrTagsListIcon.setImageDrawable(callBlockerOrTagsListDrawable);
@@ -410,7 +410,7 @@ public class RecordDetailActivity extends AppCompatActivity {
 
 		Intent intent2 = new Intent(RecordDetailActivity.this, SelDirActivity.class);
 		intent2.putExtra("result_class_name", RecordDetailActivity.class.getName());
-		intent2.putExtra("default_folder", FileStorage.getExportDirectory(RecordDetailActivity.this));
+		intent2.putExtra("default_folder", CallRecorderUtils.getExportDirectory(RecordDetailActivity.this));
 		intent2.putExtra("default_name", fileName);
 		// Request code 0 is handled by case 0 in onActivityResult, which copies the recording to
 		// the returned "path".
@@ -430,7 +430,7 @@ public class RecordDetailActivity extends AppCompatActivity {
 		String date = sdf.format(currentRecord.getDate());
 		// The recording is copied into the export directory first, and the server screen gets the
 		// copy's path. Any copy exception is reported as lack of space.
-		String dstPath = FileStorage.getExportDirectory(this) + currentRecord.getName() + "_" + date + ".mp3";
+		String dstPath = CallRecorderUtils.getExportDirectory(this) + currentRecord.getName() + "_" + date + ".mp3";
 		try {
 			ContactUtils.copyFile(this, this.recordFilePath, dstPath);
 		} catch (Exception e) {
@@ -467,7 +467,7 @@ public class RecordDetailActivity extends AppCompatActivity {
 
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy_MM_dd_HH_mm_ss", Locale.US);
 		String date = sdf.format(currentRecord.getDate());
-		String dstPath = FileStorage.getExportDirectory(this) + currentRecord.getName() + "_" + date + ".mp3";
+		String dstPath = CallRecorderUtils.getExportDirectory(this) + currentRecord.getName() + "_" + date + ".mp3";
 		try {
 			ContactUtils.copyFile(RecordDetailActivity.this, this.recordFilePath, dstPath);
 		} catch (Exception e) {
@@ -564,7 +564,7 @@ public class RecordDetailActivity extends AppCompatActivity {
 				rateDialog = null;
 				// Tapping the image or OK disables future prompts. "No thanks" only closes the
 				// dialog, so the counter keeps running.
-				PrefsHelper.setRatePromptEnabled(RecordDetailActivity.this, false);
+				BasicPreferences.setRatePromptEnabled(RecordDetailActivity.this, false);
 			}
 		});
 
@@ -577,7 +577,7 @@ public class RecordDetailActivity extends AppCompatActivity {
 				}
 				rateDialog.dismiss();
 				rateDialog = null;
-				PrefsHelper.setRatePromptEnabled(RecordDetailActivity.this, false);   //取消此次提示
+				BasicPreferences.setRatePromptEnabled(RecordDetailActivity.this, false);   //取消此次提示
 			}
 		});
 
@@ -706,7 +706,7 @@ public class RecordDetailActivity extends AppCompatActivity {
 				}
 
 				try {
-					FileStorage.scanMediaFile(this, path);
+					CallRecorderUtils.scanMediaFile(this, path);
 				} catch (Exception e) {
 				}
 			}
@@ -714,7 +714,7 @@ public class RecordDetailActivity extends AppCompatActivity {
 		case 1: //PLAYER
 			if (resultCode == RESULT_OK && data != null) {
 				// Only an OK result with data from the player marks the voice as checked.
-				PrefsHelper.setVoiceClearChecked(this, true);
+				BasicPreferences.setVoiceClearChecked(this, true);
 			}
 			break;
 		case 4: //NOTE EDIT
@@ -743,7 +743,7 @@ public class RecordDetailActivity extends AppCompatActivity {
 
 		final ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			actionBar.k();
+			actionBar.hide();
 		}
 		adController = NativeAdsDetailsManager.getInstance(this);
 		settings = RemoteConfigManager.getInstance();

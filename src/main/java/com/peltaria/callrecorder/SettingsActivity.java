@@ -241,7 +241,7 @@ public class SettingsActivity extends AppCompatActivity {
 
         final ActionBar actionBar = this.getSupportActionBar();
         if (actionBar != null) {
-            actionBar.k();
+            actionBar.hide();
         }
 
         // 기본 리스너 및 스위치 등 옵션설정

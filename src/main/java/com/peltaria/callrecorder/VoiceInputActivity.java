@@ -82,7 +82,7 @@ public class VoiceInputActivity extends AppCompatActivity {
 
         final ActionBar actionBar = this.getSupportActionBar();
         if (actionBar != null) {
-            actionBar.k();
+            actionBar.hide();
         }
 
         // load_view

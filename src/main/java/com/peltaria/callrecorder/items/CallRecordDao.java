@@ -13,7 +13,7 @@ import app.task.BackgroundTask;
 import com.peltaria.callrecorder.CallRecorderUtils;
 import com.peltaria.callrecorder.DebugLog;
 import com.peltaria.callrecorder.IgnoreListParser;
-import com.peltaria.callrecorder.PrefsHelper;
+import com.peltaria.callrecorder.BasicPreferences;
 import com.peltaria.callrecorder.R;
 
 import java.util.ArrayList;
@@ -197,7 +197,7 @@ public class CallRecordDao {
 	public long insertIgnoreListItem(IgnoreListItem item) {
         synchronized (lock) {
             ContentValues values = new ContentValues();
-            item.fillValues(values);
+            item.fillContentValues(values);
 
             long id = -1;
             try {
@@ -451,7 +451,7 @@ public class CallRecordDao {
     public List<IgnoreListItem> getIgnoreList(boolean onlyValid) {
         // While the preference still holds a pending list, items are built from it in memory. The
         // table is not read and onlyValid is ignored. This part runs outside the lock.
-        String ignoreList = PrefsHelper.getIgnoreList(context);
+        String ignoreList = BasicPreferences.getIgnoreList(context);
         if (ignoreList.length() != 0) {
             // The import task clears the preference when it finishes, so later calls fall through
             // to the table.
@@ -496,7 +496,7 @@ public class CallRecordDao {
             IgnoreListCursor cursor = queryIgnoreList(whereClause, whereArgs);
             try {
                 while (cursor.moveToNext()) {
-                    IgnoreListItem row = cursor.getIgnoreListItem();
+                    IgnoreListItem row = cursor.readIgnoreListItem();
                     list.add(row);
                 }
             } finally {
@@ -820,7 +820,7 @@ public class CallRecordDao {
 		protected void onPostExecute() {
 			// Clearing the preference here ends the in-memory path in getIgnoreList. If it were
 			// not cleared, each call would start another import.
-			PrefsHelper.setIgnoreList(context, "");
+			BasicPreferences.setIgnoreList(context, "");
 			super.onPostExecute();
 		}
 

@@ -160,6 +160,10 @@ public class RecordListItem {
 		this.fixedNumber = fixedNumber;
 	}
 
+	public String getFixedNumber() {
+		return fixedNumber;
+	}
+
 	public void setNew(boolean isNew) {
 		this.isNew = isNew;
 	}
