@@ -335,7 +335,7 @@ public class CallRecorderService extends Service implements CallStateMachine.Cal
             intent.putExtra("item_id_record_list", id);
             showCallSavedNotification(id, intent);
 
-            NativeAdsDetailsManager.getInstance(this).loadNativeAds();
+            NativeAdsDetailsManager.getInstance(this).loadAds();
         }
         recorder = null;
     }
@@ -740,7 +740,7 @@ public class CallRecorderService extends Service implements CallStateMachine.Cal
 
         if (ContactUtils.isWifiConnected(CallRecorderService.this)) {
             AppLog.info(TAG, "onCallStarted, WifiLoadNative");
-            NativeAdsDetailsManager.getInstance(CallRecorderService.this).loadNativeAds();
+            NativeAdsDetailsManager.getInstance(CallRecorderService.this).loadAds();
         }
 
         // Give the user a tip to make the voice recording clearer

@@ -506,7 +506,7 @@ public class MainActivity extends AppCompatActivity implements android.widget.Ad
                 RemoteConfigManager.getInstance().getAdmobBannerMain(), adBannerContainer);
         adBannerContainer.setVisibility(View.VISIBLE);
 
-        NativeAdsDetailsManager.getInstance(this).preloadAds();
+        NativeAdsDetailsManager.getInstance(this).loadAds();
     }
 
     private void openAppSettings() {

@@ -1,10 +1,18 @@
 package com.peltaria.callrecorder;
 
+import android.content.Context;
 import android.os.Looper;
 
+import app.remoteconfig.RemoteConfigManager;
+
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import com.peltaria.callrecorder.ads.NativeAdsDetailsManager;
 import com.peltaria.callrecorder.items.CallRecordDao;
 import com.peltaria.callrecorder.tags.TagManager;
 
+import java.io.File;
+import java.io.FileWriter;
+import java.io.IOException;
 import java.lang.reflect.Field;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -19,11 +27,23 @@ public final class TestSupport {
     }
 
     public static void resetSingletons() throws Exception {
-        for (Class<?> type : new Class<?>[]{CallRecordDao.class, TagManager.class}) {
+        for (Class<?> type : new Class<?>[]{CallRecordDao.class, TagManager.class,
+                RemoteConfigManager.class, FirebaseRemoteConfig.class,
+                NativeAdsDetailsManager.class}) {
             Field field = type.getDeclaredField("instance");
             field.setAccessible(true);
             field.set(null, null);
         }
+    }
+
+    /** Writes the remote config values that the config server publishes for the app. */
+    public static void publishRemoteConfig(Context context, String properties) throws IOException {
+        try (FileWriter writer = new FileWriter(new File(context.getFilesDir(),
+                "remote_config.properties"))) {
+            writer.write(properties);
+        }
+        RemoteConfigManager.getInstance().refresh();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Runs the main looper until the background tasks have posted their results. */
