@@ -5,7 +5,9 @@ import android.os.Looper;
 
 import app.remoteconfig.RemoteConfigManager;
 
+import com.android.billingclient.api.BillingClient;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import com.peltaria.billingmodule.BillingUtils;
 import com.peltaria.callrecorder.ads.NativeAdsDetailsManager;
 import com.peltaria.callrecorder.items.CallRecordDao;
 import com.peltaria.callrecorder.tags.TagManager;
@@ -34,6 +36,10 @@ public final class TestSupport {
             field.setAccessible(true);
             field.set(null, null);
         }
+        Field client = BillingUtils.class.getDeclaredField("client");
+        client.setAccessible(true);
+        client.set(null, null);
+        BillingClient.clearPurchasesForTest();
     }
 
     /** Writes the remote config values that the config server publishes for the app. */

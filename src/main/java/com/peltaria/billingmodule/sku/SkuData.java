@@ -1,5 +1,7 @@
 package com.peltaria.billingmodule.sku;
 
+import com.android.billingclient.api.SkuDetails;
+
 /**
  * One list row: either a priced product or a title-only section row.
  */
@@ -15,11 +17,11 @@ public class SkuData {
     /**
      * A nonzero state marks a product row that its handler binds; 0 is reserved for title rows.
      */
-    public SkuData(c.a.a.a.h data, int state, String payload) {
-        sku = data.c();
-        title = data.d();
-        price = data.b();
-        description = data.a();
+    public SkuData(SkuDetails data, int state, String payload) {
+        sku = data.getSku();
+        title = data.getTitle();
+        price = data.getPrice();
+        description = data.getDescription();
         this.state = state;
         this.payload = payload;
     }

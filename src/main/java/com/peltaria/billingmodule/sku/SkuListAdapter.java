@@ -3,6 +3,8 @@ package com.peltaria.billingmodule.sku;
 import android.view.LayoutInflater;
 import android.view.ViewGroup;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.peltaria.billingmodule.LayoutIds;
 import com.peltaria.billingmodule.billing.BillingState;
 
@@ -10,7 +12,8 @@ import com.peltaria.billingmodule.billing.BillingState;
  * Binds SKU rows and forwards button clicks to the handler registry. The handler set is fixed from
  * the billing state at construction time.
  */
-public class SkuListAdapter implements SkuViewHolder.RowClickListener {
+public abstract class SkuListAdapter extends RecyclerView.Adapter<SkuViewHolder>
+        implements SkuViewHolder.RowClickListener {
 
     private final SkuHandlerRegistry handlerRegistry;
     private final SkuDataProvider dataProvider;
@@ -46,6 +49,17 @@ public class SkuListAdapter implements SkuViewHolder.RowClickListener {
         }
     }
 
+    @Override
+    public void onBindViewHolder(SkuViewHolder holder, int position) {
+        bindView(dataProvider.getData(position), holder);
+    }
+
+    @Override
+    public int getItemViewType(int position) {
+        return dataProvider.getData(position).getState();
+    }
+
+    @Override
     public final SkuViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // viewType 0 inflates the header layout; any other value inflates the product row layout.
         if (viewType == 0) {
