@@ -24,11 +24,6 @@ import java.io.FileOutputStream;
  */
 public class MicToMp3Recorder extends AudioRecorder {
 	
-	static{
-		System.loadLibrary("mp3lame");
-		System.loadLibrary("mp3lame2");
-	}
-	
 	private Object lock = new Object();
 
 	private Context context = null;
@@ -319,14 +314,14 @@ public class MicToMp3Recorder extends AudioRecorder {
 									break;
 								}
 								
-								if(num == 0)
-									continue;
-
 								// keep whole frames of 160 samples
 								int remainder = num % 160;
 
 								if (remainder != 0)
 									num -= remainder;
+
+								if(num == 0)
+									continue;
 
 								totalSamples += num;
 								
@@ -406,11 +401,20 @@ public class MicToMp3Recorder extends AudioRecorder {
 								}
 							}
 							
-							// Flushes samples still held in the encoder. The flushed bytes are not
-							// written to the file.
-							if(mp3Encoder.flush(mp3Binary) < 0){
+							// Flushes samples still held in the encoder and writes the flushed bytes
+							// to the file.
+							int flushed = mp3Encoder.flush(mp3Binary);
+							if(flushed < 0){
 								if(callbackHandler != null){
 									callbackHandler.sendEmptyMessage(6);
+								}
+							} else {
+								try{
+									out.write(mp3Binary, 0, flushed);
+								} catch (Exception e) {
+									if(callbackHandler != null){
+										callbackHandler.sendEmptyMessage(7);
+									}
 								}
 							}
 						} finally {

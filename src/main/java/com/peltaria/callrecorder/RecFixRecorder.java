@@ -68,12 +68,6 @@ public class RecFixRecorder extends AudioRecorder
 
     private int bufferMultiplier = 24;
 
-    static
-    {
-        System.loadLibrary("mp3lame");
-        System.loadLibrary("mp3lame2");
-    }
-
     /**
      * 
      * @param context
@@ -270,9 +264,9 @@ public class RecFixRecorder extends AudioRecorder
                 try
                 {
                     // Setup the MP3 encoder
-                    mp3Encoder = new Encoder.EncoderBuilder(sampleRate, 1, sampleRate, 32, audioRecord.getAudioSessionId()).Mode(7).build();
+                    mp3Encoder = new Encoder.Builder(sampleRate, 1, sampleRate, 32, audioRecord.getAudioSessionId()).setQuality(7).build();
 
-                    mp3Encoder2 = new Encoder2.Encoder2Builder(sampleRate, 1, sampleRate, 32).Mode(7).build();
+                    mp3Encoder2 = new Encoder2.Builder(sampleRate, 1, sampleRate, 32).setQuality(7).build();
 
                     // Start recording
                     try
@@ -332,10 +326,6 @@ public class RecFixRecorder extends AudioRecorder
                                     break;
                                 }
 
-                                // Zero samples is not an error, so the loop polls again.
-                                if (read == 0)
-                                    continue;
-
                                 int overheadSamples = 0;
 
                                 // This trims the count to a multiple of 160, e.g. a read of 1000
@@ -346,6 +336,10 @@ public class RecFixRecorder extends AudioRecorder
                                     overheadSamples = read % 160;
                                     read = read - overheadSamples;
                                 }
+
+                                // Nothing is left once a read shorter than one frame is trimmed.
+                                if (read == 0)
+                                    continue;
 
                                 samplesWritten += read;
 
@@ -428,7 +422,7 @@ public class RecFixRecorder extends AudioRecorder
                                 }
 
                             }
-                            // Flush the mp3 buffers
+                            // Flush the mp3 buffers and write what they held
                             int flushResult = mp3Encoder.flush(mp3Buffer);
 
                             if (flushResult < 0)
@@ -436,6 +430,20 @@ public class RecFixRecorder extends AudioRecorder
                                 if (eventHandler != null)
                                 {
                                     eventHandler.sendEmptyMessage(6);
+                                }
+                            }
+                            else
+                            {
+                                try
+                                {
+                                    fos.write(mp3Buffer, 0, flushResult);
+                                }
+                                catch (Exception e)
+                                {
+                                    if (eventHandler != null)
+                                    {
+                                        eventHandler.sendEmptyMessage(7);
+                                    }
                                 }
                             }
                         }
@@ -496,7 +504,7 @@ public class RecFixRecorder extends AudioRecorder
                                 {
                                     // The listener is read when the runnable runs on the handler's
                                     // thread, so one set or cleared after posting is the one used.
-                                    AudioRecorder.OnStopListener listener = onStopListener;
+                                    AudioRecorder.StopListener listener = stopListener;
                                     if (listener != null)
                                     {
                                         listener.onStop();

@@ -68,16 +68,6 @@ public class VoiceCallRecorder extends AudioRecorder
     private int bufferMultiplier = 24;
 
     /**
-     * Both native libraries load on first class initialization. A missing library makes that fail
-     * with UnsatisfiedLinkError before any constructor runs.
-     */
-    static
-    {
-        System.loadLibrary("mp3lame");
-        System.loadLibrary("mp3lame2");
-    }
-
-    /**
      * 
      * @param context
      * @param callIncall
@@ -271,9 +261,9 @@ public class VoiceCallRecorder extends AudioRecorder
                 try
                 {
                     // Setup the MP3 encoder
-                    mp3Encoder = new Encoder.EncoderBuilder(sampleRate, 1, sampleRate, 32, audioRecord.getAudioSessionId()).Mode(7).build();
+                    mp3Encoder = new Encoder.Builder(sampleRate, 1, sampleRate, 32, audioRecord.getAudioSessionId()).setQuality(7).build();
 
-                    mp3Encoder2 = new Encoder2.Encoder2Builder(sampleRate, 1, sampleRate, 32).Mode(7).build();
+                    mp3Encoder2 = new Encoder2.Builder(sampleRate, 1, sampleRate, 32).setQuality(7).build();
 
                     // Start recording
                     try
@@ -333,10 +323,6 @@ public class VoiceCallRecorder extends AudioRecorder
                                     break;
                                 }
 
-                                // A read of zero samples is not an error, so the loop polls again.
-                                if (read == 0)
-                                    continue;
-
                                 int overheadSamples = 0;
 
                                 // This trims to a multiple of 160, e.g. 1000 becomes 960 with 40
@@ -347,6 +333,10 @@ public class VoiceCallRecorder extends AudioRecorder
                                     overheadSamples = read % 160;
                                     read = read - overheadSamples;
                                 }
+
+                                // Nothing is left once a read shorter than one frame is trimmed.
+                                if (read == 0)
+                                    continue;
 
                                 samplesWritten += read;
 
@@ -428,7 +418,7 @@ public class VoiceCallRecorder extends AudioRecorder
                                 }
 
                             }
-                            // Flush the mp3 buffers
+                            // Flush the mp3 buffers and write what they held
                             int flushResult = mp3Encoder.flush(mp3Buffer);
 
                             if (flushResult < 0)
@@ -436,6 +426,20 @@ public class VoiceCallRecorder extends AudioRecorder
                                 if (eventHandler != null)
                                 {
                                     eventHandler.sendEmptyMessage(6);
+                                }
+                            }
+                            else
+                            {
+                                try
+                                {
+                                    fos.write(mp3Buffer, 0, flushResult);
+                                }
+                                catch (Exception e)
+                                {
+                                    if (eventHandler != null)
+                                    {
+                                        eventHandler.sendEmptyMessage(7);
+                                    }
                                 }
                             }
                         }
@@ -496,7 +500,7 @@ public class VoiceCallRecorder extends AudioRecorder
                                 {
                                     // The listener is read when the runnable runs on the handler's
                                     // thread, not when it was posted.
-                                    AudioRecorder.OnStopListener listener = onStopListener;
+                                    AudioRecorder.StopListener listener = stopListener;
                                     if (listener != null)
                                     {
                                         listener.onStop();

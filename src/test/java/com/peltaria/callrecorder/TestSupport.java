@@ -2,6 +2,7 @@ package com.peltaria.callrecorder;
 
 import android.content.Context;
 import android.os.Looper;
+import android.os.SystemClock;
 
 import app.remoteconfig.RemoteConfigManager;
 
@@ -16,6 +17,9 @@ import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.lang.reflect.Field;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import org.robolectric.shadows.ShadowAudioRecord;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -50,6 +54,26 @@ public final class TestSupport {
         }
         RemoteConfigManager.getInstance().refresh();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Feeds AudioRecord a 440 Hz tone, as a call's audio, counting the samples and reads; each
+     * read takes 20 ms.
+     */
+    public static void feedSpeech(final AtomicInteger samples, final AtomicInteger reads) {
+        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+            @Override
+            public int readInShortArray(short[] data, int offset, int size, boolean blocking) {
+                for (int i = 0; i < size; i++) {
+                    int t = samples.get() + i;
+                    data[offset + i] = (short) (8000 * Math.sin(2 * Math.PI * 440 * t / 44100.0));
+                }
+                samples.addAndGet(size);
+                reads.incrementAndGet();
+                SystemClock.sleep(20);
+                return size;
+            }
+        });
     }
 
     /** Runs the main looper until the background tasks have posted their results. */
