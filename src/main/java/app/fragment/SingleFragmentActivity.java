@@ -35,8 +35,8 @@ public abstract class SingleFragmentActivity extends AppCompatActivity
 		if (fragment == null) {
 			fragment = createFragment();
 			fm.beginTransaction()
-				.b(R.id.fragment_container, fragment)
-				.h();
+				.add(R.id.fragment_container, fragment)
+				.commit();
 		}
 	}
 }

@@ -72,7 +72,7 @@ public class AndroidQLimitationActivity extends AppCompatActivity {
         TextView textView = (TextView) findViewById(R.id.prompt_still_not_understand);
         String textString = getString(R.string.I_dont_understand);
         SpannableString spanString = new SpannableString(textString);
-        spanString.setSpan(new UnderlineSpan(), 0, textView.length(), 0);
+        spanString.setSpan(new UnderlineSpan(), 0, textString.length(), 0);
         textView.setText(spanString);
         textView.setTypeface(null, Typeface.BOLD);
         textView.setOnClickListener(new View.OnClickListener() {
@@ -95,7 +95,7 @@ public class AndroidQLimitationActivity extends AppCompatActivity {
         TextView textView = (TextView) findViewById(R.id.will_not_record);
         String textString = getString(R.string.we_wont_have_any_new_record);
         SpannableString spanString = new SpannableString(textString);
-        spanString.setSpan(new UnderlineSpan(), 0, textView.length(), 0);
+        spanString.setSpan(new UnderlineSpan(), 0, textString.length(), 0);
         textView.setText(spanString);
         textView.setTypeface(null, Typeface.BOLD);
     }

@@ -276,7 +276,7 @@ public class BackupActivity extends AppCompatActivity implements ProgressDialog.
 
                     // The local row is removed only when a remote key was found. Otherwise it
                     // stays for the next sync.
-                    localStore.deleteRecordingByFilename( item.getFilename(), true );
+                    localStore.deleteRecordingByFileName( item.getFilename(), true );
                 }
 
                 handler.postDelayed( recordDeleteTask, 0 );
@@ -1014,7 +1014,7 @@ public class BackupActivity extends AppCompatActivity implements ProgressDialog.
             forgetting = false;
 
             BasicPreferences.clearCloudSyncLastTime( this );
-            AuthUI.getInstance().i( BackupActivity.this );
+            AuthUI.getInstance().signOut( BackupActivity.this );
 
             Toast toast;
 
@@ -1789,11 +1789,11 @@ public class BackupActivity extends AppCompatActivity implements ProgressDialog.
                     List<AuthUI.IdpConfig> providers =
                         Arrays
                             .asList(
-                                new AuthUI.IdpConfig.c_3()
+                                new AuthUI.IdpConfig.EmailBuilder()
                                     .build(),
-                                new AuthUI.IdpConfig.e_2()
+                                new AuthUI.IdpConfig.GoogleBuilder()
                                     .build(),
-                                new AuthUI.IdpConfig.d_3()
+                                new AuthUI.IdpConfig.PhoneBuilder()
                                     .build() );
 
                     // Create and launch sign-in
@@ -1801,7 +1801,7 @@ public class BackupActivity extends AppCompatActivity implements ProgressDialog.
                     startActivityForResult(
                         AuthUI.getInstance()
                             .createSignInIntentBuilder()
-                            .d( true )
+                            .setIsSmartLockEnabled( true )
                             .setAvailableProviders(
                                 providers )
                             .setTosAndPrivacyPolicyUrls(
@@ -1892,7 +1892,7 @@ public class BackupActivity extends AppCompatActivity implements ProgressDialog.
                     {
                         AuthUI
                             .getInstance()
-                            .i(
+                            .signOut(
                                 BackupActivity.this );
                     }
                     else
@@ -1903,7 +1903,7 @@ public class BackupActivity extends AppCompatActivity implements ProgressDialog.
             } );
 
         waitingImage = findViewById( R.id.btn_animation_waiting2 );
-        Glide.with( this ).l().p0( R.raw.ic_loading_animation )
+        Glide.with( this ).asGif().load( R.raw.ic_loading_animation )
             .into( waitingImage );
 
         waitingImage.setVisibility( View.GONE );
@@ -1955,15 +1955,10 @@ public class BackupActivity extends AppCompatActivity implements ProgressDialog.
 
         confirmDialog.setListener( new DoubleCheckDialog.ConfirmListener()
         {
+            // The delete-everything flow starts once both prompts are confirmed; backing out
+            // does nothing.
             @Override
             public void onConfirm()
-            {
-            }
-
-            // The delete-everything flow starts from onCancel of the double-check dialog;
-            // onConfirm does nothing.
-            @Override
-            public void onCancel()
             {
                 AppLog.info(
                     TAG,
@@ -1971,6 +1966,11 @@ public class BackupActivity extends AppCompatActivity implements ProgressDialog.
 
                 prepareForgetAll();
                 forgetNextRecord();
+            }
+
+            @Override
+            public void onCancel()
+            {
             }
         } );
 

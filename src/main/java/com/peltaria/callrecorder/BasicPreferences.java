@@ -397,4 +397,38 @@ public class BasicPreferences {
         SharedPreferences preferences = context.getSharedPreferences("basic_preference", 0);
         return preferences.getBoolean("Clear_Voice_Prompt", false);
     }
+
+    /**
+     * Defaults to false; while false the rate prompt may be offered on the detail screen.
+     */
+    public static boolean isRateDialogDisabled(Context context) {
+        SharedPreferences preferences = context.getSharedPreferences("basic_preference", 0);
+        return preferences.getBoolean("Rate_Dialog_Disabled", false);
+    }
+
+    public static void setVoiceClearQuestionPending(Context context, boolean flag) {
+        SharedPreferences preferences = context.getSharedPreferences("basic_preference", 0);
+        Editor editor = preferences.edit();
+        editor.putBoolean("Voice_Clear_Question_Pending", flag).commit();
+    }
+
+    /**
+     * Defaults to true: the "is the voice clear?" question waits until it is answered.
+     */
+    public static boolean isVoiceClearQuestionPending(Context context) {
+        SharedPreferences preferences = context.getSharedPreferences("basic_preference", 0);
+        return preferences.getBoolean("Voice_Clear_Question_Pending", true);
+    }
+
+    public static void setVoiceClearChecked(Context context, boolean flag) {
+        SharedPreferences preferences = context.getSharedPreferences("basic_preference", 0);
+        Editor editor = preferences.edit();
+        editor.putBoolean("Voice_Clear_Checked", flag).commit();
+    }
+
+    public static void setShowVoiceClearGuide(Context context, boolean flag) {
+        SharedPreferences preferences = context.getSharedPreferences("basic_preference", 0);
+        Editor editor = preferences.edit();
+        editor.putBoolean("Show_Voice_Clear_Guide", flag).commit();
+    }
 }

@@ -11,6 +11,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.content.res.AppCompatResources;
 import com.peltaria.callrecorder.items.BlockingLogItem;
 import com.peltaria.callrecorder.items.CallRecordDao;
 
@@ -60,7 +61,7 @@ public class BlockDetailActivity extends AppCompatActivity {
 		});
 
 		ImageView blockImage = (ImageView) findViewById(R.id.btn_call_blocker_or_tags_icon);
-		blockImage.setImageDrawable(b.a.k.a.a_2.d(this, R.drawable.ic_call_blocker));
+		blockImage.setImageDrawable(AppCompatResources.getDrawable(this, R.drawable.ic_call_blocker));
 		dateView = (TextView)findViewById(R.id.text_block_detail_date);
 		// Locale.US keeps the digits ASCII on any device locale. HH gives a 24-hour clock, so 3 pm
 		// shows as 15.
@@ -96,7 +97,7 @@ public class BlockDetailActivity extends AppCompatActivity {
 		});
 		
 		ImageView callImage = (ImageView) findViewById(R.id.btn_call_icon);
-		callImage.setImageDrawable(b.a.k.a.a_2.d(this, R.drawable.ic_call));
+		callImage.setImageDrawable(AppCompatResources.getDrawable(this, R.drawable.ic_call));
 		callButton = (View)findViewById(R.id.btn_block_detail_call);
 		callButton.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -109,7 +110,7 @@ public class BlockDetailActivity extends AppCompatActivity {
 		});
 		
 		ImageView sendMsgImage = (ImageView) findViewById(R.id.btn_sms_icon);
-		sendMsgImage.setImageDrawable(b.a.k.a.a_2.d(this, R.drawable.ic_sms));
+		sendMsgImage.setImageDrawable(AppCompatResources.getDrawable(this, R.drawable.ic_sms));
 		messageButton = (View)findViewById(R.id.btn_block_detail_message);
 		messageButton.setOnClickListener(new View.OnClickListener() {
 			@Override

@@ -448,4 +448,41 @@ public class CallRecorderUtils {
         return null;
     }
 
+    /**
+     * The shared recordings folder that earlier versions recorded to, or null where it is absent.
+     */
+    public static String getLegacyDir() {
+        return existingDir(Environment.getExternalStorageDirectory().getAbsolutePath()
+                + "/SampleCallRecorder/Recordings/");
+    }
+
+    /** The shared export folder, or null where it is absent. */
+    public static String getAutoDir() {
+        return existingDir(Environment.getExternalStorageDirectory().getAbsolutePath()
+                + "/SampleCallExport/");
+    }
+
+    /** The app's own external music folder, the export fallback, or null where it is absent. */
+    public static String getAndroidXDir() {
+        return existingDir(Environment.getExternalStorageDirectory().getAbsolutePath()
+                + "/Android/data/com.peltaria.callrecorder/files/Music/");
+    }
+
+    /** The recordings folder on a removable card, or null where there is none. */
+    public static String getSdcardExternalDir() {
+        String card = System.getenv("SECONDARY_STORAGE");
+        return card == null ? null : existingDir(card + "/SampleCallRecorder/Recordings/");
+    }
+
+    private static String existingDir(String path) {
+        return new File(path).isDirectory() ? path : null;
+    }
+
+    /**
+     * The call blocker takes the place of tags where the service can hang up calls, below
+     * Android 9.
+     */
+    public static boolean isBlacklistEnabled(Context context) {
+        return isSdkBelow(Build.VERSION_CODES.P);
+    }
 }

@@ -317,10 +317,10 @@ public class MainActivity extends AppCompatActivity implements android.widget.Ad
     ViewGroup adBannerContainer = null;
 
     private void destroyBannerAd() {
-        if (adView != null) {
-            adView.setVisibility(View.GONE);
-            adView.destroy();
-            adView = null;
+        if (mainBannerAd != null) {
+            mainBannerAd.setVisibility(View.GONE);
+            mainBannerAd.destroy();
+            mainBannerAd = null;
         }  
         // The container is hidden even when no banner view was created.
         if (adBannerContainer != null) {

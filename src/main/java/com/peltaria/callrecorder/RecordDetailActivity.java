@@ -166,15 +166,15 @@ public class RecordDetailActivity extends AppCompatActivity {
 
 			// Only counts when this resume follows a return from the player, because onResume
 			// resets pendingAction after every call.
-			if (pendingAction == PLAYER_ACTION && BasicPreferences.isRatePromptEnabled(this)) {
+			if (pendingAction == PLAYER_ACTION && BasicPreferences.isPromptRate(this)) {
 				// The counter is read before it is incremented, so the checks see the old value.
 				// Stored values 0, 3 and 6 give a prompt chance, 1, 2, 4 and 5 give nothing, and
 				// at 7 the prompt is switched off for good. That allows at most three chances.
-				int hourCntr = BasicPreferences.getRatePromptCount(this);
-				BasicPreferences.setRatePromptCount(this, hourCntr + 1);
+				int hourCntr = BasicPreferences.getPromptRateChanceCount(this);
+				BasicPreferences.setPromptRateChanceCount(this, hourCntr + 1);
 
 				if (hourCntr > 6) {
-					BasicPreferences.setRatePromptEnabled(this, false);
+					BasicPreferences.setPromptRate(this, false);
 					return false;
 				} else if (hourCntr % 3 == 0) {
 					// If the voice-clear question is still pending, that dialog is shown in place
@@ -353,7 +353,7 @@ public class RecordDetailActivity extends AppCompatActivity {
 			}
 		});
 
-		recordStore.getRecordingNumber(recordId);
+		recordStore.getRecording(recordId).getNote();
 
 		noteEditText = (EditText) findViewById(R.id.note_content);
 
@@ -448,9 +448,9 @@ public class RecordDetailActivity extends AppCompatActivity {
 
 	private void editVoiceNote() {
 		Intent intent = new Intent(this, VoiceInputActivity.class);
-		// The current note is read through getRecordingNumber. Request code 4 stores the edited
+		// The current note is read from the recording. Request code 4 stores the edited
 		// text back through updateRecordingNote.
-		String note = recordStore.getRecordingNumber(recordId);
+		String note = recordStore.getRecording(recordId).getNote();
 		intent.putExtra("item_note_edit_type", 0);
 		intent.putExtra("item_voice_input_content", note);
 		startActivityForResult(intent, 4 /*record detail note edit req code*/);
@@ -500,7 +500,7 @@ public class RecordDetailActivity extends AppCompatActivity {
 
 	private void loadNativeAd() {
 		nativeAdContainer.removeAllViews();
-		String note = recordStore.getRecordingNumber(recordId);
+		String note = recordStore.getRecording(recordId).getNote();
 		// The ad and the note share the screen. The ad loads only when no note is stored, and
 		// onResume hides the container once a note exists.
 		if (!BillingUtils.isAdRemoved(this) && TextUtils.isEmpty(note)) {
@@ -564,7 +564,7 @@ public class RecordDetailActivity extends AppCompatActivity {
 				rateDialog = null;
 				// Tapping the image or OK disables future prompts. "No thanks" only closes the
 				// dialog, so the counter keeps running.
-				BasicPreferences.setRatePromptEnabled(RecordDetailActivity.this, false);
+				BasicPreferences.setPromptRate(RecordDetailActivity.this, false);
 			}
 		});
 
@@ -577,7 +577,7 @@ public class RecordDetailActivity extends AppCompatActivity {
 				}
 				rateDialog.dismiss();
 				rateDialog = null;
-				BasicPreferences.setRatePromptEnabled(RecordDetailActivity.this, false);   //取消此次提示
+				BasicPreferences.setPromptRate(RecordDetailActivity.this, false);   //取消此次提示
 			}
 		});
 
@@ -836,7 +836,7 @@ public class RecordDetailActivity extends AppCompatActivity {
 		// this screen was hidden.
 		currentRecord = recordStore.getRecording(recordId);
 		updateCallerInfo();
-		String note = recordStore.getRecordingNumber(recordId);
+		String note = recordStore.getRecording(recordId).getNote();
 		removeAdButton.setVisibility(View.GONE);
 		upgradePremiumButton.setVisibility(View.GONE);
 		// Remove-ad shows while ads are active, upgrade shows when ads are removed but premium is

@@ -7,12 +7,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 
-import androidx.fragment.app.c_2;
+import androidx.fragment.app.Fragment;
 
 /**
  * A screen with four buttons: OK goes back, and the others open a dialog or another activity.
  */
-public class VoiceClearFragment extends c_2 {
+public class VoiceClearFragment extends Fragment {
 
 
     private Button okButton = null;

@@ -125,12 +125,12 @@ public class ChatAdminActivity extends AppCompatActivity implements ChatUserAdap
                     // User is signed out
                     onSignedOutCleanup();
                     List<AuthUI.IdpConfig> providers = Arrays.asList(
-                            new AuthUI.IdpConfig.c_3().build(),
-                            new AuthUI.IdpConfig.e_2().build(),
-                            new AuthUI.IdpConfig.d_3().build());
+                            new AuthUI.IdpConfig.EmailBuilder().build(),
+                            new AuthUI.IdpConfig.GoogleBuilder().build(),
+                            new AuthUI.IdpConfig.PhoneBuilder().build());
 
                     startActivityForResult(
-                            AuthUI.getInstance().createSignInIntentBuilder().d(true).setAvailableProviders(providers).setTosAndPrivacyPolicyUrls(getString(R.string.common_url_terms_of_service), getString(R.string.common_url_privacy_policy)).build(), 
+                            AuthUI.getInstance().createSignInIntentBuilder().setIsSmartLockEnabled(true).setAvailableProviders(providers).setTosAndPrivacyPolicyUrls(getString(R.string.common_url_terms_of_service), getString(R.string.common_url_privacy_policy)).build(), 
                             10);
                 }
             }

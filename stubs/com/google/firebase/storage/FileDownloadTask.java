@@ -1,0 +1,23 @@
+/* Stand-in for Firebase Storage's download (see FirebaseStorage). */
+package com.google.firebase.storage;
+
+import java.util.concurrent.Callable;
+
+public class FileDownloadTask extends StorageTask<FileDownloadTask.TaskSnapshot> {
+
+    FileDownloadTask(Callable<TaskSnapshot> transfer) {
+        super(transfer);
+    }
+
+    public static class TaskSnapshot {
+        private final long bytes;
+
+        TaskSnapshot(long bytes) {
+            this.bytes = bytes;
+        }
+
+        public long getBytesTransferred() {
+            return bytes;
+        }
+    }
+}
