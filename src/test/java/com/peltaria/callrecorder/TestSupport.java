@@ -2,7 +2,6 @@ package com.peltaria.callrecorder;
 
 import android.content.Context;
 import android.os.Looper;
-import android.os.SystemClock;
 
 import app.remoteconfig.RemoteConfigManager;
 
@@ -57,8 +56,8 @@ public final class TestSupport {
     }
 
     /**
-     * Feeds AudioRecord a 440 Hz tone, as a call's audio, counting the samples and reads; each
-     * read takes 20 ms.
+     * Feeds AudioRecord a 440 Hz tone, as a call's audio, counting the samples and reads; audio
+     * comes four times faster than real time.
      */
     public static void feedSpeech(final AtomicInteger samples, final AtomicInteger reads) {
         ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
@@ -70,7 +69,11 @@ public final class TestSupport {
                 }
                 samples.addAndGet(size);
                 reads.incrementAndGet();
-                SystemClock.sleep(20);
+                try {
+                    Thread.sleep(size * 1000L / 44100 / 4);
+                } catch (InterruptedException e) {
+                    return 0;
+                }
                 return size;
             }
         });
