@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.os.Looper;
 import android.view.View;
@@ -14,13 +15,13 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.billingclient.api.BillingClient;
+import com.peltaria.callrecorder.BasicPreferences;
 import com.peltaria.callrecorder.R;
 import com.peltaria.callrecorder.TestSupport;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -36,10 +37,13 @@ public class PremiumZoneTest {
         context = RuntimeEnvironment.getApplication();
     }
 
-    private RecyclerView openPremiumZone() {
-        PremiumZoneActivity activity =
-                Robolectric.buildActivity(PremiumZoneActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+    /** Opens the premium zone from the main screen's premium button. */
+    private RecyclerView openPremiumZone() throws Exception {
+        BasicPreferences.setPromptTip(context, false);
+        TestSupport.grantAppPermissions();
+        Activity main = TestSupport.launch(null).get();
+        main.findViewById(R.id.layout_btn_premium_pro).performClick();
+        PremiumZoneActivity activity = TestSupport.follow(main, PremiumZoneActivity.class);
         RecyclerView list = activity.findViewById(R.id.sku_list);
         list.measure(0, 0);
         list.layout(0, 0, 1080, 1920);
@@ -61,7 +65,7 @@ public class PremiumZoneTest {
     }
 
     @Test
-    public void unpaidStoreListsProductsAndBuyEndsWithoutAPurchase() {
+    public void unpaidStoreListsProductsAndBuyEndsWithoutAPurchase() throws Exception {
         RecyclerView list = openPremiumZone();
         assertEquals(3, list.getAdapter().getItemCount());
         row(list, "Products");
@@ -79,7 +83,7 @@ public class PremiumZoneTest {
     }
 
     @Test
-    public void ownedAdblockerRemovesAdsWithoutPremium() {
+    public void ownedAdblockerRemovesAdsWithoutPremium() throws Exception {
         BillingClient.recordPurchaseForTest("adblocker", BillingClient.SkuType.INAPP);
         RecyclerView list = openPremiumZone();
         assertEquals("Owned", button(list, "adblocker"));
@@ -92,7 +96,7 @@ public class PremiumZoneTest {
     }
 
     @Test
-    public void monthlySubscriptionIsPremiumAndCoversTheAddOns() {
+    public void monthlySubscriptionIsPremiumAndCoversTheAddOns() throws Exception {
         BillingClient.recordPurchaseForTest("gold_monthly", BillingClient.SkuType.SUBS);
         RecyclerView list = openPremiumZone();
         row(list, "Subscriptions");

@@ -1,6 +1,13 @@
 package com.peltaria.callrecorder;
 
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
 import android.content.Context;
+import android.content.Intent;
+import android.widget.TextView;
+
+import app.contacts.util.ContactUtils;
 import android.os.Looper;
 
 import app.remoteconfig.RemoteConfigManager;
@@ -10,15 +17,21 @@ import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.peltaria.billingmodule.BillingUtils;
 import com.peltaria.callrecorder.ads.NativeAdsDetailsManager;
 import com.peltaria.callrecorder.items.CallRecordDao;
+import com.peltaria.callrecorder.items.RecordListItem;
 import com.peltaria.callrecorder.tags.TagManager;
 
 import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.lang.reflect.Field;
+import java.util.Date;
 import java.util.concurrent.atomic.AtomicInteger;
 
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowDialog;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -43,6 +56,57 @@ public final class TestSupport {
         client.setAccessible(true);
         client.set(null, null);
         BillingClient.clearPurchasesForTest();
+    }
+
+    /** Starts the launcher activity of the manifest, as the host does. */
+    public static ActivityController<? extends Activity> launch(Intent extras) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        if (extras != null) {
+            launch.putExtras(extras);
+        }
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(
+                Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class),
+                launch).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        return controller;
+    }
+
+    public static void grantAppPermissions() {
+        shadowOf(RuntimeEnvironment.getApplication())
+                .grantPermissions(PermissionLists.allPermissions.toArray(new String[0]));
+    }
+
+    /** Saves a recording with a file that holds a few bytes, as the recorder would. */
+    public static RecordListItem saveRecording(String number, String name, int direction,
+                                               long time, String note) throws IOException {
+        Context context = RuntimeEnvironment.getApplication();
+        String file = ContactUtils.formatCompactTimestamp(new Date(time));
+        RecordListItem item = new RecordListItem(number, name, direction, new Date(time), 65,
+                file, true, note, 0, ContactUtils.lastEightDigits(number), 0);
+        try (FileWriter writer = new FileWriter(CallRecorderUtils.getRecordingsDirectory(context)
+                + file)) {
+            writer.write("mp3");
+        }
+        CallRecordDao.getInstance(context, true).insertRecording(item);
+        return item;
+    }
+
+    /** The activity that the given one started last, taken through its lifecycle. */
+    public static <T extends Activity> T follow(Activity from, Class<T> type) {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        if (next == null || !next.getComponent().getClassName().equals(type.getName())) {
+            throw new AssertionError("expected " + type.getSimpleName() + ", got " + next);
+        }
+        T activity = Robolectric.buildActivity(type, next).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
+    /** The text of the app dialog shown last. */
+    public static String dialogMessage() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return ((TextView) dialog.findViewById(app.R.id.dialog_message)).getText().toString();
     }
 
     /** Writes the remote config values that the config server publishes for the app. */
