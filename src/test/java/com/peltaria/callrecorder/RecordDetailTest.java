@@ -1,0 +1,228 @@
+package com.peltaria.callrecorder;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.peltaria.callrecorder.ftp.ServerActivity;
+import com.peltaria.callrecorder.items.CallRecordDao;
+import com.peltaria.callrecorder.items.RecordListItem;
+
+import org.apache.commons.net.ftp.FTP;
+import org.apache.commons.net.ftp.FTPClient;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.nio.file.Files;
+
+@RunWith(RobolectricTestRunner.class)
+public class RecordDetailTest {
+
+    private Application app;
+    private RecordListItem call;
+    private MainActivity main;
+    private ShadowActivity.IntentForResult opened;
+
+    @Before
+    public void setUp() throws Exception {
+        TestSupport.resetSingletons();
+        app = RuntimeEnvironment.getApplication();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        BasicPreferences.setPromptTip(app, false);
+        BasicPreferences.setNotShowAndroidQPromptNextTime(app, true);
+        call = TestSupport.saveRecording("5551234567", "Ann", 1, 1_700_000_000_000L, "");
+        TestSupport.grantAppPermissions();
+    }
+
+    /** Opens the recording's detail the way the main screen does: a tap on its row. */
+    private RecordDetailActivity openDetail() throws Exception {
+        main = (MainActivity) TestSupport.launch(null).get();
+        ListView list = main.findViewById(R.id.list_records);
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 2000);
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        opened = shadowOf(main).getNextStartedActivityForResult();
+        RecordDetailActivity detail = Robolectric.buildActivity(RecordDetailActivity.class,
+                opened.intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return detail;
+    }
+
+    /** Runs the screen that the detail started for a result and hands its result back. */
+    private <T extends Activity> T runForResult(RecordDetailActivity detail, Class<T> type,
+                                                int requestCode,
+                                                java.util.function.Consumer<T> use) {
+        ShadowActivity.IntentForResult started = shadowOf(detail).getNextStartedActivityForResult();
+        assertEquals(type.getName(), started.intent.getComponent().getClassName());
+        assertEquals(requestCode, started.requestCode);
+        ActivityController<T> screen = Robolectric.buildActivity(type, started.intent).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        use.accept(screen.get());
+        screen.get().finish();
+        shadowOf(detail).receiveResult(started.intent, shadowOf(screen.get()).getResultCode(),
+                shadowOf(screen.get()).getResultIntent());
+        screen.pause().stop().destroy();
+        detail.onResume();
+        shadowOf(Looper.getMainLooper()).idle();
+        return screen.get();
+    }
+
+    @Test
+    public void playerPlaysTheFileThenTheVoiceClearQuestionAndTheRatePromptFollow()
+            throws Exception {
+        String path = CallRecorderUtils.getRecordingsDirectory(app) + call.getFilename();
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path),
+                new ShadowMediaPlayer.MediaInfo(65000, 0));
+        RecordDetailActivity detail = openDetail();
+        detail.findViewById(R.id.btn_player_play_pause).performClick();
+        runForResult(detail, RecordPlayActivity.class, 1, player -> {
+            assertEquals("01:05", ((TextView) player.findViewById(R.id.text_total_time))
+                    .getText().toString());
+            TextView button = player.findViewById(R.id.btn_play_pause);
+            assertEquals("Pause", button.getText().toString());
+            button.performClick();
+            assertEquals("Play", button.getText().toString());
+        });
+        assertEquals(app.getString(R.string.ue_whether_voice_is_clear) + "\n",
+                TestSupport.dialogMessage());
+
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_positive2).performClick();
+        detail.onResume();
+        assertTrue(ShadowDialogs.rateDialogShown(detail));
+    }
+
+    @Test
+    public void exportCopiesTheRecordingIntoTheChosenFolder() throws Exception {
+        RecordDetailActivity detail = openDetail();
+        detail.findViewById(R.id.btn_record_detail_export).performClick();
+        File chosen = new File(CallRecorderUtils.getExportDirectory(app), "calls");
+        chosen.mkdirs();
+        runForResult(detail, SelDirActivity.class, 0, picker -> {
+            ListView folders = picker.findViewById(R.id.folder_list);
+            folders.measure(0, 0);
+            folders.layout(0, 0, 1080, 2000);
+            int index = 0;
+            while (!"calls".equals(folders.getItemAtPosition(index))) {
+                index++;
+            }
+            folders.performItemClick(folders.getChildAt(index), index, index);
+            picker.findViewById(R.id.btn_select_folder).performClick();
+        });
+        File[] exported = chosen.listFiles();
+        assertEquals(1, exported.length);
+        assertTrue(exported[0].getName().startsWith("Ann_"));
+        assertArrayEquals(recordingBytes(), Files.readAllBytes(exported[0].toPath()));
+    }
+
+    private byte[] recordingBytes() throws Exception {
+        return Files.readAllBytes(new File(CallRecorderUtils.getRecordingsDirectory(app)
+                + call.getFilename()).toPath());
+    }
+
+    @Test
+    public void shareSendsTheExportedCopyThroughTheFileProvider() throws Exception {
+        RecordDetailActivity detail = openDetail();
+        detail.findViewById(R.id.btn_record_detail_share).performClick();
+        Intent chooser = shadowOf(detail).getNextStartedActivity();
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        Uri uri = send.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("com.peltaria.callrecorder.fileprovider", uri.getAuthority());
+        assertArrayEquals(recordingBytes(),
+                app.getContentResolver().openInputStream(uri).readAllBytes());
+    }
+
+    @Test
+    public void ftpServesTheExportedCopyUntilTheScreenCloses() throws Exception {
+        RecordDetailActivity detail = openDetail();
+        detail.findViewById(R.id.btn_ftp_service).performClick();
+        Intent started = shadowOf(detail).getNextStartedActivity();
+        ActivityController<ServerActivity> server =
+                Robolectric.buildActivity(ServerActivity.class, started).setup();
+        String address = ((TextView) server.get().findViewById(R.id.text_ftp_address))
+                .getText().toString();
+        int port = Integer.parseInt(address.replaceAll("ftp://[^:]+:(\\d+)/.*", "$1"));
+        String name = address.substring(address.lastIndexOf('/') + 1);
+
+        FTPClient client = new FTPClient();
+        try {
+            client.connect("127.0.0.1", port);
+            assertTrue(client.login("anonymous", "guest"));
+            client.enterLocalPassiveMode();
+            client.setFileType(FTP.BINARY_FILE_TYPE);
+            ByteArrayOutputStream fetched = new ByteArrayOutputStream();
+            assertTrue(client.retrieveFile(name, fetched));
+            assertArrayEquals(recordingBytes(), fetched.toByteArray());
+        } finally {
+            client.disconnect();
+            server.pause().stop().destroy();
+        }
+    }
+
+    @Test
+    public void editedNoteIsStoredAndShownOnTheDetailAndInTheList() throws Exception {
+        RecordDetailActivity detail = openDetail();
+        detail.findViewById(R.id.btn_voice_note).performClick();
+        runForResult(detail, VoiceInputActivity.class, 4, editor ->
+                ((EditText) editor.findViewById(R.id.voiceInput)).setText("Call back at 5"));
+        assertEquals("Call back at 5", CallRecordDao.getInstance(app, true)
+                .getRecording(call.getId()).getNote());
+        assertEquals("Call back at 5", ((TextView) detail.findViewById(R.id.note_content))
+                .getText().toString());
+
+        detail.finish();
+        main.onResume();
+        ListView list = main.findViewById(R.id.list_records);
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 2000);
+        assertEquals("Call back at 5", ((TextView) list.getChildAt(0)
+                .findViewById(R.id.record_note)).getText().toString());
+    }
+
+    @Test
+    public void deleteAfterConfirmationAndTheOtherButtonsOpenTheirScreens() throws Exception {
+        RecordDetailActivity detail = openDetail();
+        detail.findViewById(R.id.btn_call_blocker_or_tags).performClick();
+        assertEquals(TagListActivity.class.getName(),
+                shadowOf(detail).getNextStartedActivityForResult().intent.getComponent().getClassName());
+        detail.findViewById(R.id.btn_cloud_backup).performClick();
+        assertEquals(BackupActivity.class.getName(),
+                shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
+        detail.findViewById(R.id.btn_remove_ad).performClick();
+        assertEquals(com.peltaria.billingmodule.PremiumZoneActivity.class.getName(),
+                shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
+
+        detail.findViewById(R.id.btn_trash).performClick();
+        assertEquals(app.getString(R.string.common_lang_delete_one_confirm),
+                TestSupport.dialogMessage());
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_negative).performClick();
+        assertTrue(CallRecordDao.getInstance(app, true).getRecordings(true).isEmpty());
+        assertFalse(new File(CallRecorderUtils.getRecordingsDirectory(app)
+                + call.getFilename()).exists());
+        assertTrue(detail.isFinishing());
+    }
+}
