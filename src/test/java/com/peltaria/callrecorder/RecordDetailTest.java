@@ -44,8 +44,6 @@ public class RecordDetailTest {
 
     private Application app;
     private RecordListItem call;
-    private MainActivity main;
-    private ShadowActivity.IntentForResult opened;
 
     @Before
     public void setUp() throws Exception {
@@ -58,37 +56,17 @@ public class RecordDetailTest {
         TestSupport.grantAppPermissions();
     }
 
-    /** Opens the recording's detail the way the main screen does: a tap on its row. */
     private RecordDetailActivity openDetail() throws Exception {
-        main = (MainActivity) TestSupport.launch(null).get();
-        ListView list = main.findViewById(R.id.list_records);
-        list.measure(0, 0);
-        list.layout(0, 0, 1080, 2000);
-        list.performItemClick(list.getChildAt(0), 0, 0);
-        opened = shadowOf(main).getNextStartedActivityForResult();
-        RecordDetailActivity detail = Robolectric.buildActivity(RecordDetailActivity.class,
-                opened.intent).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        return detail;
+        return TestSupport.openDetailFromMain();
     }
 
-    /** Runs the screen that the detail started for a result and hands its result back. */
     private <T extends Activity> T runForResult(RecordDetailActivity detail, Class<T> type,
                                                 int requestCode,
                                                 java.util.function.Consumer<T> use) {
-        ShadowActivity.IntentForResult started = shadowOf(detail).getNextStartedActivityForResult();
-        assertEquals(type.getName(), started.intent.getComponent().getClassName());
-        assertEquals(requestCode, started.requestCode);
-        ActivityController<T> screen = Robolectric.buildActivity(type, started.intent).setup();
-        shadowOf(Looper.getMainLooper()).idle();
-        use.accept(screen.get());
-        screen.get().finish();
-        shadowOf(detail).receiveResult(started.intent, shadowOf(screen.get()).getResultCode(),
-                shadowOf(screen.get()).getResultIntent());
-        screen.pause().stop().destroy();
+        T screen = TestSupport.runForResult(detail, type, requestCode, use);
         detail.onResume();
         shadowOf(Looper.getMainLooper()).idle();
-        return screen.get();
+        return screen;
     }
 
     @Test
@@ -194,13 +172,9 @@ public class RecordDetailTest {
         assertEquals("Call back at 5", ((TextView) detail.findViewById(R.id.note_content))
                 .getText().toString());
 
-        detail.finish();
-        main.onResume();
-        ListView list = main.findViewById(R.id.list_records);
-        list.measure(0, 0);
-        list.layout(0, 0, 1080, 2000);
-        assertEquals("Call back at 5", ((TextView) list.getChildAt(0)
-                .findViewById(R.id.record_note)).getText().toString());
+        assertEquals("Call back at 5", ((TextView) TestSupport.launch(null).get()
+                .findViewById(R.id.list_records).findViewById(R.id.record_note))
+                .getText().toString());
     }
 
     @Test

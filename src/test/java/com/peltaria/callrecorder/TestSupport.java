@@ -5,6 +5,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import app.contacts.util.ContactUtils;
@@ -25,11 +26,13 @@ import java.io.FileWriter;
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.util.Date;
+import java.util.function.Consumer;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -101,6 +104,45 @@ public final class TestSupport {
         T activity = Robolectric.buildActivity(type, next).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         return activity;
+    }
+
+    /** Opens the first recording's detail the way the main screen does: a tap on its row. */
+    public static RecordDetailActivity openDetailFromMain() throws Exception {
+        Activity main = launch(null).get();
+        ListView list = main.findViewById(R.id.list_records);
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 2000);
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        Intent detail = shadowOf(main).getNextStartedActivityForResult().intent;
+        RecordDetailActivity activity =
+                Robolectric.buildActivity(RecordDetailActivity.class, detail).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
+    /**
+     * Takes the screen that an activity started for a result through its lifecycle, lets the
+     * test use it, and hands its result back to the starter.
+     */
+    public static <T extends Activity> T runForResult(Activity starter, Class<T> type,
+                                                      int requestCode, Consumer<T> use) {
+        ShadowActivity.IntentForResult started =
+                shadowOf(starter).getNextStartedActivityForResult();
+        if (!started.intent.getComponent().getClassName().equals(type.getName())
+                || started.requestCode != requestCode) {
+            throw new AssertionError("expected " + type.getSimpleName() + " for " + requestCode);
+        }
+        ActivityController<T> screen = Robolectric.buildActivity(type, started.intent).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        use.accept(screen.get());
+        if (!screen.get().isFinishing()) {
+            screen.get().finish();
+        }
+        shadowOf(starter).receiveResult(started.intent, shadowOf(screen.get()).getResultCode(),
+                shadowOf(screen.get()).getResultIntent());
+        screen.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idle();
+        return screen.get();
     }
 
     /** The text of the app dialog shown last. */
