@@ -22,6 +22,8 @@ public class Host {
     private final Application app = RuntimeEnvironment.getApplication();
     private ServiceController<CallRecorderService> service;
     private int startId;
+    /** The commands that reached the service, in order. */
+    public final java.util.List<Integer> commands = new java.util.ArrayList<>();
 
     public CallRecorderService service() {
         return service == null ? null : service.get();
@@ -35,6 +37,7 @@ public class Host {
             if (service == null) {
                 service = Robolectric.buildService(CallRecorderService.class, intent).create();
             }
+            commands.add(intent.getIntExtra(CallRecorderService.EXTRA_COMMAND, 1));
             service.withIntent(intent).startCommand(0, ++startId);
             shadowOf(Looper.getMainLooper()).idle();
         }
