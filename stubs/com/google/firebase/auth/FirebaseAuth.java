@@ -27,12 +27,15 @@ public class FirebaseAuth {
         void onAuthStateChanged(FirebaseAuth auth);
     }
 
-    private static final FirebaseAuth instance = new FirebaseAuth();
+    private static FirebaseAuth instance;
 
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private final List<AuthStateListener> listeners = new ArrayList<>();
 
-    public static FirebaseAuth getInstance() {
+    public static synchronized FirebaseAuth getInstance() {
+        if (instance == null) {
+            instance = new FirebaseAuth();
+        }
         return instance;
     }
 

@@ -14,6 +14,8 @@ import android.os.Looper;
 import app.remoteconfig.RemoteConfigManager;
 
 import com.android.billingclient.api.BillingClient;
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.peltaria.billingmodule.BillingUtils;
 import com.peltaria.callrecorder.ads.NativeAdsDetailsManager;
@@ -50,7 +52,7 @@ public final class TestSupport {
     public static void resetSingletons() throws Exception {
         for (Class<?> type : new Class<?>[]{CallRecordDao.class, TagManager.class,
                 RemoteConfigManager.class, FirebaseRemoteConfig.class,
-                NativeAdsDetailsManager.class}) {
+                NativeAdsDetailsManager.class, FirebaseDatabase.class, FirebaseAuth.class}) {
             Field field = type.getDeclaredField("instance");
             field.setAccessible(true);
             field.set(null, null);
