@@ -13,9 +13,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
-import android.view.ViewGroup;
-import android.widget.EditText;
-import android.widget.LinearLayout;
 
 import com.firebase.ui.auth.SignInActivity;
 import com.google.firebase.auth.FirebaseAuth;
@@ -93,13 +90,8 @@ public class CloudBackupTest {
     }
 
     private void signIn(BackupActivity backup, String email) {
-        TestSupport.runForResult(backup, SignInActivity.class, 10, screen -> {
-            ViewGroup content = screen.findViewById(android.R.id.content);
-            LinearLayout fields = (LinearLayout) content.getChildAt(0);
-            ((EditText) fields.getChildAt(0)).setText("Ann");
-            ((EditText) fields.getChildAt(1)).setText(email);
-            fields.getChildAt(2).performClick();
-        });
+        TestSupport.runForResult(backup, SignInActivity.class, 10,
+                screen -> TestSupport.signInThroughScreen(screen, "Ann", email));
     }
 
     /** Consent, sign-in, and the cloud's lists loaded. */

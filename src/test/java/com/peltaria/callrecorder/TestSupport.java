@@ -5,6 +5,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -145,6 +146,15 @@ public final class TestSupport {
         screen.pause().stop().destroy();
         shadowOf(Looper.getMainLooper()).idle();
         return screen.get();
+    }
+
+    /** Fills the sign-in screen of AuthUI's stand-in and signs in. */
+    public static void signInThroughScreen(Activity screen, String name, String email) {
+        ViewGroup content = screen.findViewById(android.R.id.content);
+        ViewGroup fields = (ViewGroup) content.getChildAt(0);
+        ((TextView) fields.getChildAt(0)).setText(name);
+        ((TextView) fields.getChildAt(1)).setText(email);
+        fields.getChildAt(2).performClick();
     }
 
     /** The text of the app dialog shown last. */
