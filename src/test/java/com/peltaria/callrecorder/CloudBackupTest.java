@@ -170,6 +170,19 @@ public class CloudBackupTest {
     }
 
     @Test
+    public void backOnTheProgressDialogCancelsTheSync() throws Exception {
+        TestSupport.saveRecording("5551234567", "Bob", 1, 1_000_000L, "");
+        BackupActivity backup = signedInBackup("ann@example.com");
+        backup.findViewById(R.id.synchronize_action).performClick();
+        ShadowDialog.getLatestDialog().onBackPressed();
+        assertEquals(OpResultActivity.class.getName(),
+                shadowOf(backup).getNextStartedActivity().getComponent().getClassName());
+        Host.await(() -> false, 1000);
+        assertFalse(new File(server.getRoot(), "database.json").exists()
+                && cloud().has("record_list"));
+    }
+
+    @Test
     public void aFreeUserWithHundredMinutesInTheCloudGetsThePremiumZoneAndNoUpload()
             throws Exception {
         RecordListItem big = TestSupport.saveRecording("5550000001", "Big", 1, 1_000_000L, "");
