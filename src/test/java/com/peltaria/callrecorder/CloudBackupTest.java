@@ -71,9 +71,7 @@ public class CloudBackupTest {
         for (IgnoreListItem item : dao.getIgnoreList(false)) {
             dao.deleteIgnoreListItem(item.getFixedNumber(), true);
         }
-        BasicPreferences.setPromptTip(app, false);
-        BasicPreferences.setNotShowAndroidQPromptNextTime(app, true);
-        TestSupport.grantAppPermissions();
+        TestSupport.returningUser();
     }
 
     private BackupActivity openBackup() throws Exception {

@@ -40,11 +40,7 @@ public class ListsTest {
 
     @Before
     public void setUp() throws Exception {
-        TestSupport.resetSingletons();
-        app = RuntimeEnvironment.getApplication();
-        BasicPreferences.setPromptTip(app, false);
-        BasicPreferences.setNotShowAndroidQPromptNextTime(app, true);
-        TestSupport.grantAppPermissions();
+        app = TestSupport.returningUser();
         shadowOf(app).grantPermissions(Manifest.permission.READ_CALL_LOG);
         dao = CallRecordDao.getInstance(app, true);
         contacts = FakeContactsProvider.install();

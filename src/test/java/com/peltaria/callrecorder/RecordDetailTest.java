@@ -47,13 +47,9 @@ public class RecordDetailTest {
 
     @Before
     public void setUp() throws Exception {
-        TestSupport.resetSingletons();
-        app = RuntimeEnvironment.getApplication();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        BasicPreferences.setPromptTip(app, false);
-        BasicPreferences.setNotShowAndroidQPromptNextTime(app, true);
+        app = TestSupport.returningUser();
         call = TestSupport.saveRecording("5551234567", "Ann", 1, 1_700_000_000_000L, "");
-        TestSupport.grantAppPermissions();
     }
 
     private RecordDetailActivity openDetail() throws Exception {

@@ -31,11 +31,7 @@ public class SettingsAndHelpTest {
 
     @Before
     public void setUp() throws Exception {
-        TestSupport.resetSingletons();
-        app = RuntimeEnvironment.getApplication();
-        BasicPreferences.setPromptTip(app, false);
-        BasicPreferences.setNotShowAndroidQPromptNextTime(app, true);
-        TestSupport.grantAppPermissions();
+        app = TestSupport.returningUser();
     }
 
     private Activity openSettings() throws Exception {

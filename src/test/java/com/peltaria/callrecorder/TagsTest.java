@@ -42,14 +42,10 @@ public class TagsTest {
 
     @Before
     public void setUp() throws Exception {
-        TestSupport.resetSingletons();
-        app = RuntimeEnvironment.getApplication();
-        BasicPreferences.setPromptTip(app, false);
-        BasicPreferences.setNotShowAndroidQPromptNextTime(app, true);
+        app = TestSupport.returningUser();
         contacts = FakeContactsProvider.install();
         tags = TagManager.getInstance(app, true);
         call = TestSupport.saveRecording("5551234567", "5551234567", 1, 1_000_000L, "");
-        TestSupport.grantAppPermissions();
     }
 
     private RecordDetailActivity openTagListFromDetail() throws Exception {

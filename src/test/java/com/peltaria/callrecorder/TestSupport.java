@@ -197,6 +197,19 @@ public final class TestSupport {
         });
     }
 
+    /**
+     * A started app whose user has seen the first-run tip and the Android 10 notice and granted
+     * the permissions, with fresh singletons.
+     */
+    public static Application returningUser() throws Exception {
+        resetSingletons();
+        Application app = RuntimeEnvironment.getApplication();
+        BasicPreferences.setPromptTip(app, false);
+        BasicPreferences.setNotShowAndroidQPromptNextTime(app, true);
+        grantAppPermissions();
+        return app;
+    }
+
     /** Runs the main looper until the background tasks have posted their results. */
     public static void waitForMainLooper(long millis) throws InterruptedException {
         long end = System.currentTimeMillis() + millis;

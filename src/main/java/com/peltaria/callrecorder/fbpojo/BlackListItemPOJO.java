@@ -3,72 +3,13 @@ package com.peltaria.callrecorder.fbpojo;
 /**
  * A black list entry as the cloud database stores it.
  */
-public class BlackListItemPOJO {
-    private String uuid;
-    private String number;
-    private String name;
-    private String note;
-    private String fixedNumber;
-    private int itemStatus;
+public class BlackListItemPOJO extends ContactListItemPOJO {
 
     public BlackListItemPOJO() {
     }
 
-    public BlackListItemPOJO(String uuid, String number, String name, String note,
-                              String fixedNumber, int itemStatus) {
-        this.uuid = uuid;
-        this.number = number;
-        this.name = name;
-        this.note = note;
-        this.fixedNumber = fixedNumber;
-        this.itemStatus = itemStatus;
-    }
-
-    public String getUuid() {
-        return uuid;
-    }
-
-    public void setUuid(String uuid) {
-        this.uuid = uuid;
-    }
-
-    public String getNumber() {
-        return number;
-    }
-
-    public void setNumber(String number) {
-        this.number = number;
-    }
-
-    public String getName() {
-        return name;
-    }
-
-    public void setName(String name) {
-        this.name = name;
-    }
-
-    public String getNote() {
-        return note;
-    }
-
-    public void setNote(String note) {
-        this.note = note;
-    }
-
-    public String getFixedNumber() {
-        return fixedNumber;
-    }
-
-    public void setFixedNumber(String fixedNumber) {
-        this.fixedNumber = fixedNumber;
-    }
-
-    public int getItemStatus() {
-        return itemStatus;
-    }
-
-    public void setItemStatus(int itemStatus) {
-        this.itemStatus = itemStatus;
+    public BlackListItemPOJO(String uuid, String number, String name, String note, String fixedNumber,
+              int itemStatus) {
+        super(uuid, number, name, note, fixedNumber, itemStatus);
     }
 }

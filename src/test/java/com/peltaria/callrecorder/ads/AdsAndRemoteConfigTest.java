@@ -34,6 +34,17 @@ import app.remoteconfig.RemoteConfigManager;
 public class AdsAndRemoteConfigTest {
 
     private Context context;
+    private final List<Integer> notified = new ArrayList<>();
+    private final AdDismissListener listener = new AdDismissListener() {
+        @Override
+        public void onAdDismissed(int adType) {
+        }
+
+        @Override
+        public void onAdNotified(int adType) {
+            notified.add(adType);
+        }
+    };
 
     @Before
     public void setUp() throws Exception {
@@ -58,18 +69,8 @@ public class AdsAndRemoteConfigTest {
         TestSupport.publishRemoteConfig(context, "admob_native_detail_298=unit-1\n"
                 + "admob_native_ad_effective_probability=100\n"
                 + "admob_native_show_ad_probability=100\n");
-        final List<Integer> notified = new ArrayList<>();
         NativeAdsDetailsManager ads = NativeAdsDetailsManager.getInstance(context);
-        ads.setAdListener2(new AdDismissListener() {
-            @Override
-            public void onAdDismissed(int adType) {
-            }
-
-            @Override
-            public void onAdNotified(int adType) {
-                notified.add(adType);
-            }
-        });
+        ads.setAdListener2(listener);
         ads.loadAds();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(List.of(0), notified);
@@ -82,18 +83,8 @@ public class AdsAndRemoteConfigTest {
 
     @Test
     public void noUnitIdMeansNoAd() {
-        final List<Integer> notified = new ArrayList<>();
         NativeAdsDetailsManager ads = NativeAdsDetailsManager.getInstance(context);
-        ads.setAdListener2(new AdDismissListener() {
-            @Override
-            public void onAdDismissed(int adType) {
-            }
-
-            @Override
-            public void onAdNotified(int adType) {
-                notified.add(adType);
-            }
-        });
+        ads.setAdListener2(listener);
         ads.loadAds();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(notified.isEmpty());
