@@ -26,8 +26,6 @@ public class BillingClient {
 
     public static final class BillingResponseCode {
         public static final int OK = 0;
-        public static final int USER_CANCELED = 1;
-        public static final int BILLING_UNAVAILABLE = 3;
         public static final int ERROR = 6;
     }
 
@@ -45,8 +43,6 @@ public class BillingClient {
 
     private final PurchasesUpdatedListener listener;
     private final Handler handler = new Handler(Looper.getMainLooper());
-    private boolean ready;
-
     private BillingClient(PurchasesUpdatedListener listener) {
         this.listener = listener;
     }
@@ -59,18 +55,12 @@ public class BillingClient {
         handler.post(new Runnable() {
             @Override
             public void run() {
-                ready = true;
                 stateListener.onBillingSetupFinished(new BillingResult(BillingResponseCode.OK));
             }
         });
     }
 
-    public boolean isReady() {
-        return ready;
-    }
-
     public void endConnection() {
-        ready = false;
     }
 
     public Purchase.PurchasesResult queryPurchases(String skuType) {
@@ -92,7 +82,7 @@ public class BillingClient {
             public void run() {
                 List<SkuDetails> details = new ArrayList<>();
                 for (String sku : params.skus) {
-                    details.add(new SkuDetails(sku, params.type));
+                    details.add(new SkuDetails(sku));
                 }
                 responseListener.onSkuDetailsResponse(new BillingResult(BillingResponseCode.OK),
                         details);
