@@ -86,7 +86,9 @@ public class RecordDetailTest {
 
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_positive2).performClick();
         detail.onResume();
-        assertTrue(ShadowDialogs.rateDialogShown(detail));
+        android.app.Dialog rate = ShadowDialog.getLatestDialog();
+        assertTrue(rate.isShowing());
+        assertTrue(rate.findViewById(R.id.rate_5star_dialog_ok_sure) != null);
     }
 
     @Test
