@@ -72,6 +72,27 @@ public class RecorderTest {
     }
 
     @Test
+    public void aReadShorterThanOneFrameIsSkipped() throws Exception {
+        final AtomicInteger calls = new AtomicInteger();
+        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+            @Override
+            public int readInShortArray(short[] data, int offset, int size, boolean blocking) {
+                java.util.Arrays.fill(data, offset, offset + size, (short) 1000);
+                reads.incrementAndGet();
+                try {
+                    Thread.sleep(50);
+                } catch (InterruptedException e) {
+                    return 0;
+                }
+                return calls.getAndIncrement() == 0 ? 100 : size;
+            }
+        });
+        File file = record(new MicToMp3Recorder(context, false, 1,
+                new Handler(Looper.getMainLooper())));
+        assertTrue(Mp3Frames.count(file) > 0);
+    }
+
+    @Test
     public void recFixRecorderTellsItsStopListener() throws Exception {
         File file = record(new RecFixRecorder(context, false, 1,
                 new Handler(Looper.getMainLooper())));
