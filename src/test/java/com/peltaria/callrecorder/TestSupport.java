@@ -212,11 +212,6 @@ public final class TestSupport {
 
     /** Runs the main looper until the background tasks have posted their results. */
     public static void waitForMainLooper(long millis) throws InterruptedException {
-        long end = System.currentTimeMillis() + millis;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
+        Host.await(() -> false, millis);
     }
 }
