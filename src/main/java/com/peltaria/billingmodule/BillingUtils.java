@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Build;
 
 import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingClientStateListener;
 import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.PurchasesUpdatedListener;
@@ -40,7 +41,15 @@ public class BillingUtils {
 
     /** Connects to the store, so that the purchases it reports are at hand. */
     public static void initialize(Context context) {
-        getClient(context);
+        getClient(context).startConnection(new BillingClientStateListener() {
+            @Override
+            public void onBillingSetupFinished(BillingResult result) {
+            }
+
+            @Override
+            public void onBillingServiceDisconnected() {
+            }
+        });
     }
 
     /** Lifetime premium or a gold subscription. */

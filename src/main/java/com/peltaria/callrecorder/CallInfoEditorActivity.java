@@ -208,8 +208,7 @@ public class CallInfoEditorActivity extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 autoSaveEnabled = !autoSaveEnabled;
-                // Toggles the flag and swaps the icon. The checkbox image reflects the flag only
-                // after the first tap.
+                // Toggles the flag and swaps the icon.
                 Drawable drawable = AppCompatResources.getDrawable(CallInfoEditorActivity.this, autoSaveEnabled ? R.drawable.ic_checked : R.drawable.ic_unchecked);
                 final ImageView checkbox = findViewById(R.id.check_box);
                 checkbox.setImageDrawable(drawable);

@@ -456,16 +456,22 @@ public class CallRecorderUtils {
                 + "/SampleCallRecorder/Recordings/");
     }
 
-    /** The shared export folder, or null where it is absent. */
+    /**
+     * The recordings folder of the auto-record storage layout, which this version does not create,
+     * or null where it is absent.
+     */
     public static String getAutoDir() {
         return existingDir(Environment.getExternalStorageDirectory().getAbsolutePath()
-                + "/SampleCallExport/");
+                + "/SampleCallRecorder/Auto/");
     }
 
-    /** The app's own external music folder, the export fallback, or null where it is absent. */
+    /**
+     * The recordings folder of the Android 10 storage layout (the app's shared media folder),
+     * which this version does not create, or null where it is absent.
+     */
     public static String getAndroidXDir() {
         return existingDir(Environment.getExternalStorageDirectory().getAbsolutePath()
-                + "/Android/data/com.peltaria.callrecorder/files/Music/");
+                + "/Android/media/com.peltaria.callrecorder/Recordings/");
     }
 
     /** The recordings folder on a removable card, or null where there is none. */

@@ -54,9 +54,8 @@ public class MainScreenTest {
     }
 
     private View row(Activity main, int position) {
+        shadowOf(Looper.getMainLooper()).idle();
         ListView list = main.findViewById(R.id.list_records);
-        list.measure(0, 0);
-        list.layout(0, 0, 1080, 4000);
         return list.getChildAt(position);
     }
 
@@ -101,8 +100,8 @@ public class MainScreenTest {
         delete.performClick();
         assertNull(ShadowDialog.getLatestDialog());
 
-        row(main, 0).findViewById(R.id.record_check_box).performClick();
-        row(main, 2).findViewById(R.id.record_check_box).performClick();
+        TestSupport.tap(row(main, 0).findViewById(R.id.record_check_box));
+        TestSupport.tap(row(main, 2).findViewById(R.id.record_check_box));
         assertEquals("Delete(2)", delete.getText().toString());
         delete.performClick();
         assertEquals("Delete 2 selected item(s)?", TestSupport.dialogMessage());
@@ -125,8 +124,7 @@ public class MainScreenTest {
     public void tappingARowOpensItsDetailAndClearsTheNewMark() throws Exception {
         RecordListItem call = TestSupport.saveRecording("5551234567", "Ann", 1, 1_000_000L, "");
         MainActivity main = start();
-        ListView list = main.findViewById(R.id.list_records);
-        list.performItemClick(row(main, 0), 0, 0);
+        TestSupport.tap(row(main, 0).findViewById(R.id.record_contact_name));
 
         ShadowActivity.IntentForResult detail =
                 shadowOf(main).getNextStartedActivityForResult();

@@ -66,12 +66,16 @@ public class RecordDetailTest {
     }
 
     @Test
-    public void playerPlaysTheFileThenTheVoiceClearQuestionAndTheRatePromptFollow()
+    public void playerPlaysTheFileThenTheVoiceClearQuestionAndTheRatePromptFollowAnExport()
             throws Exception {
         String path = CallRecorderUtils.getRecordingsDirectory(app) + call.getFilename();
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path),
                 new ShadowMediaPlayer.MediaInfo(65000, 0));
         RecordDetailActivity detail = openDetail();
+        // An export first: the prompts go on counting the player's returns after it.
+        detail.findViewById(R.id.btn_record_detail_export).performClick();
+        runForResult(detail, SelDirActivity.class, 0,
+                picker -> picker.findViewById(R.id.btn_select_folder).performClick());
         detail.findViewById(R.id.btn_player_play_pause).performClick();
         runForResult(detail, RecordPlayActivity.class, 1, player -> {
             assertEquals("01:05", ((TextView) player.findViewById(R.id.text_total_time))

@@ -11,6 +11,9 @@ import android.widget.TextView;
 
 import app.contacts.util.ContactUtils;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 
 import app.remoteconfig.RemoteConfigManager;
 
@@ -96,6 +99,26 @@ public final class TestSupport {
         }
         CallRecordDao.getInstance(context, true).insertRecording(item);
         return item;
+    }
+
+    /**
+     * A finger's tap at the middle of the view where it shows: the touch goes to its window, so
+     * whatever lies over the view there takes it instead.
+     */
+    public static void tap(View view) {
+        shadowOf(Looper.getMainLooper()).idle();
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f;
+        float y = at[1] + view.getHeight() / 2f;
+        View window = view.getRootView();
+        long now = SystemClock.uptimeMillis();
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
+            window.dispatchTouchEvent(event);
+            event.recycle();
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
     }
 
     /** The activity that the given one started last, taken through its lifecycle. */
