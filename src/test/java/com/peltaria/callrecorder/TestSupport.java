@@ -136,9 +136,7 @@ public final class TestSupport {
     public static RecordDetailActivity openDetailFromMain() throws Exception {
         Activity main = launch(null).get();
         ListView list = main.findViewById(R.id.list_records);
-        list.measure(0, 0);
-        list.layout(0, 0, 1080, 2000);
-        list.performItemClick(list.getChildAt(0), 0, 0);
+        tap(list.getChildAt(0).findViewById(R.id.record_contact_name));
         Intent detail = shadowOf(main).getNextStartedActivityForResult().intent;
         RecordDetailActivity activity =
                 Robolectric.buildActivity(RecordDetailActivity.class, detail).setup().get();
