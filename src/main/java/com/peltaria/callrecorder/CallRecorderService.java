@@ -148,8 +148,8 @@ public class CallRecorderService extends Service implements CallStateMachine.Cal
                 });
 
                 // On success, the state poll starts after 100 ms, and stopRequested is reset so
-                // the poll or onRecordingStopped can issue one stop. On failure, recorder is
-                // cleared so the next call can start.
+                // the poll or onRecordingStopped can issue one stop. On failure, the volume is
+                // restored and recorder is cleared so the next call can start.
                 if (recorder.start2(recordPath)) {
                     DebugLog.logMessage("mRecAudio start ok");
                     handler.removeCallbacks(phoneStatusCheck);
@@ -157,6 +157,7 @@ public class CallRecorderService extends Service implements CallStateMachine.Cal
                     handler.postDelayed(phoneStatusCheck, 100);
                 } else {
                     showStandbyNotification();
+                    restoreVolume();
                     recorder = null;
                 }
             }
@@ -457,9 +458,15 @@ public class CallRecorderService extends Service implements CallStateMachine.Cal
         callState = 0;
         callStateMonitor.stop();
 
-        try {
-            saveRecordItem();
-        } catch (Exception e) {
+        // A running recorder is stopped once, and its stop listener then saves the call.
+        if (recorder == null) {
+            try {
+                saveRecordItem();
+            } catch (Exception e) {
+            }
+        } else if (!stopRequested) {
+            stopRequested = true;
+            recorder.stop();
         }
 
         restoreVolume();
@@ -792,7 +799,7 @@ public class CallRecorderService extends Service implements CallStateMachine.Cal
         // Marks the start as queued until startRecordingTask runs and resets it.
         callState = 1;
 
-        if (recordStore.countNewRecordings() == 0 && Build.VERSION.SDK_INT != 25) {
+        if (recordStore.countNewRecordings() == 0 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             Toast toast = Toast.makeText(this, getString(R.string.make_voice_clear_tip2), Toast.LENGTH_LONG);
             toast.show();
         }
@@ -910,6 +917,9 @@ public class CallRecorderService extends Service implements CallStateMachine.Cal
             callStateMonitor = null;
         }
 
+        // Read before the fields are cleared below: only an initialized service starts again.
+        boolean restart = initialized;
+
         // audioManager is only set by initialize, so the volume is restored only after that.
         if (initialized) {
             restoreVolume();
@@ -922,7 +932,7 @@ public class CallRecorderService extends Service implements CallStateMachine.Cal
         handler.removeCallbacksAndMessages(null);
         callState = 0;
 
-        if (initialized) {
+        if (restart) {
             Intent recorderIntent = createCommandIntent(this, 1);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 ContextCompat.startForegroundService(this, recorderIntent);

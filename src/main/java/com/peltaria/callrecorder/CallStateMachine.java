@@ -58,7 +58,7 @@ public class CallStateMachine {
             if (state == 0 && !ringingFlag) {
                 state = 3;
                 listener.onRecordingStarted(2, phoneNumber);
-            } else if (state == 1 || ringingFlag) {
+            } else if (state == 1 || (state == 0 && ringingFlag)) {
                 state = 2;
                 listener.onRecordingStarted(1, phoneNumber);
             }

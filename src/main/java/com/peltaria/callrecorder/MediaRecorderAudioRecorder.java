@@ -88,9 +88,10 @@ public class MediaRecorderAudioRecorder extends AudioRecorder {
     public boolean start2(String path)
     {
 
-        // Refuses a second start while recording, and any start when the constructor failed.
+        // Refuses a second start while recording, and any start when the constructor failed. The
+        // recorder of a running recording is kept.
         if (recording || !ready) {
-            releaseRecorder();
+            if (!recording) releaseRecorder();
             return false;
         }
 
@@ -99,19 +100,19 @@ public class MediaRecorderAudioRecorder extends AudioRecorder {
 
         mediaRecorder = new MediaRecorder();
         // MediaRecorder needs this order: source, then format, then file and encoder, all before
-        // prepare().
-        mediaRecorder.setAudioSource(MediaRecorder.AudioSource.VOICE_CALL);
-
-
-        mediaRecorder.setOutputFormat(MediaRecorder.OutputFormat.MPEG_4);
-        mediaRecorder.setOutputFile(outputPath);
-        mediaRecorder.setAudioEncoder(MediaRecorder.AudioEncoder.AMR_NB);
-
-        // Zero while recording; stop() sets the real time.
-        stopTime = 0;
-
-
+        // prepare(). A device that refuses the voice call source fails here too.
         try {
+            mediaRecorder.setAudioSource(MediaRecorder.AudioSource.VOICE_CALL);
+
+
+            mediaRecorder.setOutputFormat(MediaRecorder.OutputFormat.MPEG_4);
+            mediaRecorder.setOutputFile(outputPath);
+            mediaRecorder.setAudioEncoder(MediaRecorder.AudioEncoder.AMR_NB);
+
+            // Zero while recording; stop() sets the real time.
+            stopTime = 0;
+
+
             mediaRecorder.prepare();
         } catch (Exception e) {
             AppLog.info(logTag, "MediaReocrder prepare() failed");

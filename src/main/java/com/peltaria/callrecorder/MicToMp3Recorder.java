@@ -186,7 +186,7 @@ public class MicToMp3Recorder extends AudioRecorder {
     
     /**
      * The finally block nulls audioRecord even when release() throws, so it is never released
-     * twice.
+     * twice, and clears initialized, so start2 refuses once the source is gone.
      */
     private void releaseAudioRecord(){
     	try{
@@ -198,6 +198,7 @@ public class MicToMp3Recorder extends AudioRecorder {
     		Log.i("RecMicToMp3", "Exception: Release mAudioRecord");
     	} finally{
     		audioRecord = null;
+    		initialized = false;
     	}
     }
 	
@@ -228,7 +229,9 @@ public class MicToMp3Recorder extends AudioRecorder {
 	public boolean start2(String outputPath){
 		
 		if(running || !initialized){
-    		releaseAudioRecord();
+			// A running recording keeps its source.
+			if(!running)
+				releaseAudioRecord();
     		return false;
     	}
 		
@@ -273,8 +276,8 @@ public class MicToMp3Recorder extends AudioRecorder {
 	        		.setQuality(7)
 	        		.build();
 									
-					// If recording cannot start, the thread returns without opening the output
-					// file.
+					// If recording cannot start, the thread releases the source and the encoders and
+					// returns without opening the output file.
 					try{
 						android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_URGENT_AUDIO);
 						audioRecord.startRecording();
@@ -282,7 +285,9 @@ public class MicToMp3Recorder extends AudioRecorder {
 						if(callbackHandler != null){
 							callbackHandler.sendEmptyMessage(4);
 						}
-						
+						releaseAudioRecord();
+						mp3Encoder.close();
+						enhanceEncoder.close();
 						return;
 					}
 					
@@ -292,6 +297,10 @@ public class MicToMp3Recorder extends AudioRecorder {
 						
 					} catch(Exception e){
 						DebugLog.logMessage("Error create file: " + e);
+						stopAudioRecord();
+						releaseAudioRecord();
+						mp3Encoder.close();
+						enhanceEncoder.close();
 						return;
 					}
 					

@@ -203,6 +203,8 @@ public class RecFixRecorder extends AudioRecorder
             // The field is nulled even when release throws, so later stop and release calls skip
             // the object.
             audioRecord = null;
+            // start2 refuses once the source is gone.
+            initialized = false;
         }
     }
 
@@ -238,10 +240,13 @@ public class RecFixRecorder extends AudioRecorder
     @Override
     public boolean start2(String outputPath)
     {
-        // A refused call also releases the wrapper.
+        // A refused call also releases the wrapper, unless a recording is running on it.
         if (recording || !initialized)
         {
-            releaseAudioRecord();
+            if (!recording)
+            {
+                releaseAudioRecord();
+            }
             return false;
         }
 
@@ -279,6 +284,9 @@ public class RecFixRecorder extends AudioRecorder
                         {
                             eventHandler.sendEmptyMessage(4);
                         }
+                        releaseAudioRecord();
+                        mp3Encoder.close();
+                        mp3Encoder2.close();
                         // This return and the one below still run the outer finally, which clears
                         // recording and posts the stop listener.
                         return;
@@ -291,7 +299,10 @@ public class RecFixRecorder extends AudioRecorder
                     catch (Exception e)
                     {
                         DebugLog.logMessage("Error create file: " + e);
-
+                        stopAudioRecord();
+                        releaseAudioRecord();
+                        mp3Encoder.close();
+                        mp3Encoder2.close();
                         return;
                     }
 

@@ -201,6 +201,8 @@ public class VoiceCallRecorder extends AudioRecorder
             // The field is nulled even if release throws, so later stop and release calls skip the
             // object.
             audioRecord = null;
+            // start2 refuses once the source is gone.
+            initialized = false;
         }
     }
 
@@ -235,10 +237,13 @@ public class VoiceCallRecorder extends AudioRecorder
     @Override
     public boolean start2(String outputPath)
     {
-        // A refused call also releases the AudioRecord.
+        // A refused call also releases the AudioRecord, unless a recording is running on it.
         if (recording || !initialized)
         {
-            releaseAudioRecord();
+            if (!recording)
+            {
+                releaseAudioRecord();
+            }
             return false;
         }
 
@@ -276,6 +281,9 @@ public class VoiceCallRecorder extends AudioRecorder
                         {
                             eventHandler.sendEmptyMessage(4);
                         }
+                        releaseAudioRecord();
+                        mp3Encoder.close();
+                        mp3Encoder2.close();
                         // Both early returns still run the outer finally, which clears recording
                         // and posts the stop listener.
                         return;
@@ -288,7 +296,10 @@ public class VoiceCallRecorder extends AudioRecorder
                     catch (Exception e)
                     {
                         DebugLog.logMessage("Error create file: " + e);
-
+                        stopAudioRecord();
+                        releaseAudioRecord();
+                        mp3Encoder.close();
+                        mp3Encoder2.close();
                         return;
                     }
 

@@ -52,6 +52,8 @@ public class CallStateMachineTest {
         CallStateMachine machine = startedMachine();
         state(machine, 7, "5551234");
         state(machine, 8, null);
+        // A second off-hook during the call, as after a hold, starts nothing.
+        state(machine, 8, null);
         state(machine, 6, null);
         state(machine, 8, "5559876");
         state(machine, 6, null);

@@ -1,5 +1,6 @@
 package com.peltaria.callrecorder;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -51,12 +52,18 @@ public class RecorderTest {
         while (reads.get() < 3 && System.currentTimeMillis() < end) {
             Thread.sleep(10);
         }
+        // A second start is refused, and the running recording goes on reading its source.
+        assertFalse(recorder.start2(file.getPath()));
+        int before = reads.get();
+        assertTrue(Host.await(() -> reads.get() > before + 1, 5000));
         recorder.stop();
         while (!stopped[0] && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }
         assertTrue("stop listener heard", stopped[0]);
+        // The source is released with the stop, so no later start is accepted.
+        assertFalse(recorder.start2(file.getPath()));
         return file;
     }
 
@@ -93,8 +100,12 @@ public class RecorderTest {
     }
 
     @Test
-    public void recFixRecorderTellsItsStopListener() throws Exception {
+    public void recFixAndVoiceCallRecordersTellTheirStopListeners() throws Exception {
         File file = record(new RecFixRecorder(context, false, 1,
+                new Handler(Looper.getMainLooper())));
+        assertTrue(Mp3Frames.count(file) > 0);
+        reads.set(0);
+        file = record(new VoiceCallRecorder(context, false, 1,
                 new Handler(Looper.getMainLooper())));
         assertTrue(Mp3Frames.count(file) > 0);
     }

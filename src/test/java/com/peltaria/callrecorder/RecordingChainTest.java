@@ -96,6 +96,25 @@ public class RecordingChainTest {
     }
 
     @Test
+    public void switchingTheServiceOffMidCallSavesTheCall() throws Exception {
+        host.phoneState(TelephonyManager.EXTRA_STATE_RINGING, "5551234567");
+        host.phoneState(TelephonyManager.EXTRA_STATE_OFFHOOK, "5551234567");
+        Thread.sleep(2500);
+        app.startService(CallRecorderService.createCommandIntent(app, 3));
+        host.deliverServiceStarts();
+
+        assertTrue(Mp3Frames.count(new File(CallRecorderUtils.getRecordingsDirectory(app)
+                + awaitSavedCall().getFilename())) > 0);
+    }
+
+    @Test
+    public void aDestroyedServiceStartsItselfAgain() {
+        host.service().onDestroy();
+        Intent again = shadowOf(app).getNextStartedService();
+        assertEquals(1, again.getIntExtra(CallRecorderService.EXTRA_COMMAND, 0));
+    }
+
+    @Test
     public void ignoredNumberIsNotRecordedAndBlackListedRingIsLogged() throws Exception {
         dao.insertIgnoreListItem(new IgnoreListItem("u1", "5551234567", "Ann", "", "51234567", 0));
         host.phoneState(TelephonyManager.EXTRA_STATE_RINGING, "5551234567");
