@@ -127,7 +127,9 @@ public class ContactUtils {
     bos.write(inputBuffer, 0, dataRead); 
    bos.flush();
   } catch (Exception e) {
+   // Printed, then passed on, so the caller does not take a partial copy for a whole one.
    e.printStackTrace();
+   throw e;
   } finally {
    if (bis != null)
     bis.close(); 

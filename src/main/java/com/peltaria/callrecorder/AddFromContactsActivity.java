@@ -59,6 +59,9 @@ public class AddFromContactsActivity extends AppCompatActivity
 
     private ContactAdapter contactsAdapter = null;
 
+    /** The progress dialog of a running task, dismissed in onDestroy so its window does not leak. */
+    private ProgressDialog taskDialog = null;
+
     private QuickSearchBar quickSearchBar = null;
 
     private Button backButton = null;
@@ -205,6 +208,9 @@ public class AddFromContactsActivity extends AppCompatActivity
 
     private class SaveContactsTask extends BackgroundTask {
         private ProgressDialog progressDialog = null;
+        // Copies taken on the UI thread, because onDestroy clears the activity's lists.
+        private final List<Integer> positions = new ArrayList<>(selectedPositions);
+        private final List<Contact> rows = new ArrayList<>(contacts);
 
         public SaveContactsTask() {
             progressDialog = new ProgressDialog(AddFromContactsActivity.this);
@@ -214,9 +220,9 @@ public class AddFromContactsActivity extends AppCompatActivity
         protected void doInBackground() {
             // The stored entry keeps the full number, but the existence check uses only the last
             // eight digits.
-            for (int i = 0; i < selectedPositions.size(); i++) {
-                int position = selectedPositions.get(i);
-                Contact contact = contacts.get(position);
+            for (int i = 0; i < positions.size(); i++) {
+                int position = positions.get(i);
+                Contact contact = rows.get(position);
                 String number = contact.getNumber();
                 String suffix = ContactUtils.lastEightDigits(number);
                 if (addContactsType == 2) {
@@ -244,6 +250,7 @@ public class AddFromContactsActivity extends AppCompatActivity
             // Not cancelable, so the user cannot leave while rows are being written.
             progressDialog.setCancelable(false);
             progressDialog.show();
+            taskDialog = progressDialog;
             super.onPreExecute();
         }
 
@@ -279,6 +286,7 @@ public class AddFromContactsActivity extends AppCompatActivity
             progressDialog.setMessage(getString(R.string.common_lang_loading));
             progressDialog.setCancelable(false);
             progressDialog.show();
+            taskDialog = progressDialog;
             super.onPreExecute();
         }
 
@@ -341,6 +349,10 @@ public class AddFromContactsActivity extends AppCompatActivity
     protected void onDestroy() {
         // Set first so task callbacks that arrive later return early.
         destroyed = true;
+
+        if (taskDialog != null) {
+            taskDialog.dismiss();
+        }
 
         if (null != handler) {
             // Drop a pending hide so it cannot run against the released indicator.

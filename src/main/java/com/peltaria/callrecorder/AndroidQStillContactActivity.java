@@ -55,7 +55,7 @@ public class AndroidQStillContactActivity extends AppCompatActivity {
 				content += "---------------------------------";
 				content += getString(R.string.email_content_androidq_support);
 				
-				i.setType("plain/text");
+				i.setType("text/plain");
 				i.putExtra(Intent.EXTRA_EMAIL, new String[] {mail_address});
 		        i.putExtra(Intent.EXTRA_SUBJECT, issue);
 		        i.putExtra(Intent.EXTRA_TEXT, content);

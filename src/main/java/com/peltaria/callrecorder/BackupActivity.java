@@ -814,6 +814,9 @@ public class BackupActivity extends AppCompatActivity implements ProgressDialog.
             .addOnProgressListener(
                 new OnProgressListener<FileDownloadTask.TaskSnapshot>()
                 {
+                    // The snapshot counts this task's bytes so far; only the growth is added.
+                    private long reported = 0;
+
                     @Override
                     public void onProgress(
                         FileDownloadTask.TaskSnapshot taskSnapshot )
@@ -823,7 +826,8 @@ public class BackupActivity extends AppCompatActivity implements ProgressDialog.
                             return;
 
                         bytesTransferred +=
-                            taskSnapshot.getBytesTransferred();
+                            taskSnapshot.getBytesTransferred() - reported;
+                        reported = taskSnapshot.getBytesTransferred();
                         updateProgress( false );
                     }
                 } )
@@ -1186,6 +1190,9 @@ public class BackupActivity extends AppCompatActivity implements ProgressDialog.
             .addOnProgressListener(
                 new OnProgressListener<UploadTask.TaskSnapshot>()
                 {
+                    // The snapshot counts this task's bytes so far; only the growth is added.
+                    private long reported = 0;
+
                     @Override
                     public void onProgress(
                         UploadTask.TaskSnapshot taskSnapshot )
@@ -1196,7 +1203,8 @@ public class BackupActivity extends AppCompatActivity implements ProgressDialog.
 
                         // Cumulative byte counter feeding the speed sample in updateProgress.
                         bytesTransferred +=
-                            taskSnapshot.getBytesTransferred();
+                            taskSnapshot.getBytesTransferred() - reported;
+                        reported = taskSnapshot.getBytesTransferred();
                         updateProgress( false );
                     }
                 } )

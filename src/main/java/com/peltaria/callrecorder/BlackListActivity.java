@@ -47,6 +47,8 @@ public class BlackListActivity extends AppCompatActivity implements BlacklistAda
 	 * they never point into a newer list.
 	 */
 	private List<Integer>checkedPositions = null;
+	/** The progress dialog of a running task, dismissed in onDestroy so its window does not leak. */
+	private ProgressDialog taskDialog = null;
 
 	private BlacklistAdapter adapter = null;
 	private CallRecordDao database = null;
@@ -304,6 +306,9 @@ public class BlackListActivity extends AppCompatActivity implements BlacklistAda
 	 */
 	private class DeleteBlackListTask extends BackgroundTask {
 		private ProgressDialog progressDialog = null;
+		// Copies taken on the UI thread, because onDestroy clears the activity's lists.
+		private final List<Integer> positions = new ArrayList<Integer>(checkedPositions);
+		private final List<BlackListItem> rows = new ArrayList<BlackListItem>(blackList);
 		
 		public DeleteBlackListTask() {
 			progressDialog = new ProgressDialog(BlackListActivity.this);
@@ -315,11 +320,10 @@ public class BlackListActivity extends AppCompatActivity implements BlacklistAda
 			String pureNum = "";
 			BlackListItem blackListItem = null;
 			
-			// Positions index blackList as it was when checked. That list is not replaced until
-			// reloadList runs in onPostExecute.
-			for (int i = 0; i < checkedPositions.size(); i++) {
-				pos = checkedPositions.get(i);
-				blackListItem = blackList.get(pos);
+			// Positions index blackList as it was when checked, which the copies keep.
+			for (int i = 0; i < positions.size(); i++) {
+				pos = positions.get(i);
+				blackListItem = rows.get(pos);
 				pureNum = ContactUtils.lastEightDigits(blackListItem.getNumber());
 				database.deleteBlackListItem(pureNum, false);
 			}
@@ -341,6 +345,7 @@ public class BlackListActivity extends AppCompatActivity implements BlacklistAda
 			progressDialog.setMessage(getString(R.string.common_lang_saving));
 			progressDialog.setCancelable(false);
 			progressDialog.show();
+			taskDialog = progressDialog;
 			super.onPreExecute();
 		}
 	}
@@ -372,6 +377,7 @@ public class BlackListActivity extends AppCompatActivity implements BlacklistAda
 	protected void onDestroy() {
 		// A delete task still running reads this flag before touching the UI.
 		destroyed = true;
+		if (taskDialog != null) taskDialog.dismiss();
 		
 		addButton = null;
 		backButton = null;

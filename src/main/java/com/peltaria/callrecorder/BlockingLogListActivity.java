@@ -21,6 +21,8 @@ import java.util.List;
 public class BlockingLogListActivity extends AppCompatActivity implements BlockingLogAdapter.SelectionListener{
 	private ListView logListView;
 	private List<BlockingLogItem> logs;
+	/** The progress dialog of a running task, dismissed in onDestroy so its window does not leak. */
+	private ProgressDialog taskDialog = null;
 	private boolean destroyed = false;
 
 	private Button backButton = null;
@@ -113,6 +115,9 @@ public class BlockingLogListActivity extends AppCompatActivity implements Blocki
 
 	private class DeleteBlockingLogTask extends BackgroundTask {
 		private ProgressDialog progressDialog = null;
+		// Copies taken on the UI thread, because onDestroy clears the activity's lists.
+		private final List<Integer> positions = new ArrayList<Integer>(checkedPositions);
+		private final List<BlockingLogItem> rows = new ArrayList<BlockingLogItem>(logs);
 		
 		public DeleteBlockingLogTask() {
 			progressDialog = new ProgressDialog(BlockingLogListActivity.this);
@@ -125,10 +130,10 @@ public class BlockingLogListActivity extends AppCompatActivity implements Blocki
 			BlockingLogItem blockingLog = null;
 			
 			// Entries are deleted by row id, so each checked row goes even if several share a
-			// number. logs stays unchanged until reloadList.
-			for (int i = 0; i < checkedPositions.size(); i++) {
-				pos = checkedPositions.get(i);
-				blockingLog = logs.get(pos);
+			// number. The copies keep logs as it was when checked.
+			for (int i = 0; i < positions.size(); i++) {
+				pos = positions.get(i);
+				blockingLog = rows.get(pos);
 				id = blockingLog.getId();
 				database.deleteBlockingLogItem(id);
 			}
@@ -150,6 +155,7 @@ public class BlockingLogListActivity extends AppCompatActivity implements Blocki
 			progressDialog.setMessage(getString(R.string.common_lang_saving));
 			progressDialog.setCancelable(false);
 			progressDialog.show();
+			taskDialog = progressDialog;
 			super.onPreExecute();
 		}
 	}
@@ -172,6 +178,7 @@ public class BlockingLogListActivity extends AppCompatActivity implements Blocki
 	protected void onDestroy() {
 		// A delete task still running reads this flag before touching the UI.
 		destroyed = true;
+		if (taskDialog != null) taskDialog.dismiss();
 		
 		backButton = null;
 		deleteButton = null;

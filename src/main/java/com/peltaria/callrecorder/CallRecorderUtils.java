@@ -73,7 +73,8 @@ public class CallRecorderUtils {
             }
             directoryName = dir.getAbsolutePath() + "/";
         } else {
-            File dir = new File(context.getExternalFilesDir(Environment.DIRECTORY_MUSIC), "");
+            // Unmounted storage has no external music directory, so the app's own files are used.
+            File dir = new File(context.getFilesDir(), Environment.DIRECTORY_MUSIC);
             if (!dir.mkdirs()) {
                 Log.e("CallRecorderUtils", "Directory not created");
             }

@@ -38,6 +38,8 @@ public class IgnoreListActivity extends AppCompatActivity implements IgnoreListA
     private boolean allChecked = false;
     private List<IgnoreListItem> contacts;
     private List<Integer> checkedPositions = null;
+    /** The progress dialog of a running task, dismissed in onDestroy so its window does not leak. */
+    private ProgressDialog taskDialog = null;
     private IgnoreListAdapter adapter = null;
     private CallRecordDao contactStore = null;
 
@@ -172,6 +174,9 @@ public class IgnoreListActivity extends AppCompatActivity implements IgnoreListA
     protected void onDestroy() {
         // Set first so a running DeleteContactsTask sees it before touching the nulled fields.
         destroyed = true;
+        if (taskDialog != null) {
+            taskDialog.dismiss();
+        }
         addButton = null;
         backButton = null;
         deleteButton = null;
@@ -201,14 +206,17 @@ public class IgnoreListActivity extends AppCompatActivity implements IgnoreListA
      */
     private class DeleteContactsTask extends BackgroundTask {
         private ProgressDialog progressDialog = new ProgressDialog(IgnoreListActivity.this);
+        // Copies taken on the UI thread, because onDestroy clears the activity's lists.
+        private final List<Integer> positions = new ArrayList<Integer>(checkedPositions);
+        private final List<IgnoreListItem> rows = new ArrayList<IgnoreListItem>(contacts);
 
         @Override
         protected void doInBackground() {
-            for (int i = 0; i < checkedPositions.size(); i++) {
-                int position = checkedPositions.get(i);
+            for (int i = 0; i < positions.size(); i++) {
+                int position = positions.get(i);
                 // Entries are removed by ContactUtils.lastEightDigits of the row's number, not by
                 // the full number.
-                String number = ContactUtils.lastEightDigits(contacts.get(position).getNumber());
+                String number = ContactUtils.lastEightDigits(rows.get(position).getNumber());
                 contactStore.deleteIgnoreListItem(number, false);
             }
         }
@@ -231,6 +239,7 @@ public class IgnoreListActivity extends AppCompatActivity implements IgnoreListA
             progressDialog.setMessage(IgnoreListActivity.this.getString(R.string.common_lang_saving));
             progressDialog.setCancelable(false);
             progressDialog.show();
+            taskDialog = progressDialog;
             super.onPreExecute();
         }
     }

@@ -910,7 +910,7 @@ public class MainActivity extends AppCompatActivity implements android.widget.Ad
                         body += "Model " + Build.MODEL + "\n";
                         body += "Product " + Build.PRODUCT + "\n\n";
 
-                        email.setType("plain/text");
+                        email.setType("text/plain");
 
                         String[] emails = {"support@vendor.example"};
                         email.putExtra(android.content.Intent.EXTRA_EMAIL, emails);

@@ -50,7 +50,7 @@ public class MakeVoiceClearActivity extends SingleFragmentActivity {
                                 + "---------------------------------";
 
                         DidnRecordmes += getString(R.string.email_to_express_record_no_voice_body);
-                        DidnRecorded.setType("plain/text");
+                        DidnRecorded.setType("text/plain");
                         DidnRecorded.putExtra(android.content.Intent.EXTRA_EMAIL,
                                 new String[]{"feedback@mail.example"});
                         DidnRecorded.putExtra(android.content.Intent.EXTRA_SUBJECT,
@@ -85,7 +85,7 @@ public class MakeVoiceClearActivity extends SingleFragmentActivity {
                         oneRecordmes = oneRecordmes
                                 + "---------------------------------";
                         oneRecordmes += getString(R.string.email_to_express_record_no_voice_body);
-                        OneRecord.setType("plain/text");
+                        OneRecord.setType("text/plain");
                         OneRecord.putExtra(android.content.Intent.EXTRA_EMAIL,
                                 new String[]{"feedback@mail.example"});
                         OneRecord.putExtra(android.content.Intent.EXTRA_SUBJECT,

@@ -279,7 +279,7 @@ public class SettingsActivity extends AppCompatActivity {
                         content += "\n";
                         content += "---------------------------------";
                         content += getString(R.string.email_to_express_record_no_voice_body);
-                        localIntent.setType("plain/text");
+                        localIntent.setType("text/plain");
                         localIntent.putExtra("android.intent.extra.EMAIL", new String[]{"contact@app.example"});
                         localIntent.putExtra("android.intent.extra.SUBJECT", appName);
                         localIntent.putExtra("android.intent.extra.TEXT", content);

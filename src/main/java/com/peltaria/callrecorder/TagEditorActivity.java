@@ -35,15 +35,18 @@ public class TagEditorActivity extends AppCompatActivity {
     private TagGroup tagGroup;
 
     /**
-     * Records every change from the tag group so saveTags can replay it against the store.
+     * Records the net change from the tag group so saveTags can replay it against the store. A tag
+     * added back after its removal, or removed after its addition, cancels the earlier change.
      */
     private TagGroup.OnTagChangeListener tagChangeListener = new TagGroup.OnTagChangeListener() {
         public void onTagRemoved(TagGroup paramTagGroup, String paramString) {
-            removedTags.add(paramString);
+            if (!addedTags.remove(paramString))
+                removedTags.add(paramString);
         }
 
         public void onTagAdded(TagGroup paramTagGroup, String paramString) {
-            addedTags.add(paramString);
+            if (!removedTags.remove(paramString))
+                addedTags.add(paramString);
         }
     };
 
@@ -54,8 +57,8 @@ public class TagEditorActivity extends AppCompatActivity {
     private List<String> removedTags;
 
     /**
-     * Additions run before removals, so a tag found in both lists ends up removed. Tags already in
-     * the store are not added a second time.
+     * Additions run before removals; no tag is in both lists. Tags already in the store are not
+     * added a second time.
      */
     private void saveTags() {
         Iterator iterator1 = addedTags.iterator();
@@ -142,7 +145,8 @@ public class TagEditorActivity extends AppCompatActivity {
                 String name = (String)iterator.next();
                 if (!tagSet.contains(name)) {
                     tagList.add(name);
-                    addedTags.add(name);
+                    if (!removedTags.remove(name))
+                        addedTags.add(name);
                 }
             }
         }

@@ -111,8 +111,10 @@ public class TagListActivity extends AppCompatActivity {
         if (tagArray != null && tagArray.length > 0) {
             recentTagsGroup.setTags(tagArray);
             findViewById(R.id.empty_tag).setVisibility(View.GONE);
-        } else
+        } else {
+            recentTagsGroup.setTags();
             findViewById(R.id.empty_tag).setVisibility(View.VISIBLE);
+        }
         // This 20 must match the limit used for the collapsed list below. Otherwise the expanders
         // appear or vanish at the wrong count.
         if (tagStore.countTags() <= 20) { // If number of total tags is at most the recent tags limit
@@ -120,8 +122,8 @@ public class TagListActivity extends AppCompatActivity {
             ((ImageView)findViewById(R.id.bottom_expand_less_tags)).setVisibility(View.GONE);
             ((ImageView)findViewById(R.id.top_expand_tags)).setVisibility(View.GONE);
             allTags = tagStore.getTagNames(false);
-            // update tag list
-            if (allTags != null && allTags.length > 0)
+            // update tag list, emptied too once every tag is deleted
+            if (allTags != null)
                 allTagsGroup.setTags(allTags);
         } else if (false == showingAllTags) {
             final TextView more_tags = (TextView)findViewById(R.id.more_tags);

@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.peltaria.callrecorder.items.BlackListItem;
 import com.peltaria.callrecorder.items.BlockingLogItem;
 import com.peltaria.callrecorder.items.CallRecordDao;
+import com.peltaria.callrecorder.items.IgnoreListItem;
 import com.peltaria.callrecorder.items.RecordListItem;
 
 import org.junit.Before;
@@ -29,6 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
 import java.util.Date;
 
 @RunWith(RobolectricTestRunner.class)
@@ -132,6 +134,54 @@ public class ListsTest {
         row.findViewById(R.id.blockinglog_check_box).performClick();
         log.findViewById(R.id.button_blockinglog_list_delete).performClick();
         TestSupport.waitForMainLooper(300);
+        assertTrue(dao.getBlockingLog().isEmpty());
+    }
+
+    /** Rotates a screen while the background task that the tap started waits for the database. */
+    private static void rotateWhileItsTaskWaits(Activity screen, int button) throws Exception {
+        Field lock = CallRecordDao.class.getDeclaredField("lock");
+        lock.setAccessible(true);
+        synchronized (lock.get(null)) {
+            screen.findViewById(button).performClick();
+            Thread.sleep(200);
+            screen.recreate();
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+        }
+        TestSupport.waitForMainLooper(300);
+    }
+
+    @Test
+    public void aSaveOrDeleteGoesOnWhenItsScreenIsRotated() throws Exception {
+        contacts.add("Ann", "5551112222");
+        contacts.add("Bob", "5553334444");
+        Activity blackList = openFromSettings(R.id.settings_item_black_list, BlackListActivity.class);
+        blackList.findViewById(R.id.button_black_list_add).performClick();
+        Activity picker = TestSupport.follow(blackList, AddFromContactsActivity.class);
+        TestSupport.waitForMainLooper(300);
+        picker.findViewById(R.id.check_addcontacts_checkall).performClick();
+        rotateWhileItsTaskWaits(picker, R.id.btn_addcontact_add);
+        assertEquals(2, dao.getBlackList(true).size());
+
+        blackList = openFromSettings(R.id.settings_item_black_list, BlackListActivity.class);
+        blackList.findViewById(R.id.check_black_list_checkall).performClick();
+        rotateWhileItsTaskWaits(blackList, R.id.button_black_list_delete);
+        assertTrue(dao.getBlackList(true).isEmpty());
+
+        dao.insertIgnoreListItem(new IgnoreListItem("u1", "5551112222", "Ann", "", "51112222", 0));
+        dao.insertIgnoreListItem(new IgnoreListItem("u2", "5553334444", "Bob", "", "53334444", 0));
+        Activity ignoreList = openFromSettings(R.id.settings_item_ignore_list, IgnoreListActivity.class);
+        ignoreList.findViewById(R.id.check_ignore_list_checkall).performClick();
+        rotateWhileItsTaskWaits(ignoreList, R.id.button_ignore_list_delete);
+        assertTrue(dao.getIgnoreList(true).isEmpty());
+
+        for (String number : new String[]{"5551112222", "5553334444"}) {
+            dao.insertBlockingLogItem(new BlockingLogItem("u-" + number, number, "Ann",
+                    new Date(), ""));
+        }
+        Activity log = openFromSettings(R.id.settings_item_blocking_log_list,
+                BlockingLogListActivity.class);
+        log.findViewById(R.id.check_blockinglog_list_checkall).performClick();
+        rotateWhileItsTaskWaits(log, R.id.button_blockinglog_list_delete);
         assertTrue(dao.getBlockingLog().isEmpty());
     }
 

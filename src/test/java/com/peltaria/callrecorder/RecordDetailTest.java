@@ -33,6 +33,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.ByteArrayOutputStream;
@@ -95,12 +96,9 @@ public class RecordDetailTest {
         assertTrue(rate.findViewById(R.id.rate_5star_dialog_ok_sure) != null);
     }
 
-    @Test
-    public void exportCopiesTheRecordingIntoTheChosenFolder() throws Exception {
-        RecordDetailActivity detail = openDetail();
+    /** Exports through the folder picker, choosing its "calls" folder. */
+    private void exportIntoCalls(RecordDetailActivity detail) {
         detail.findViewById(R.id.btn_record_detail_export).performClick();
-        File chosen = new File(CallRecorderUtils.getExportDirectory(app), "calls");
-        chosen.mkdirs();
         runForResult(detail, SelDirActivity.class, 0, picker -> {
             ListView folders = picker.findViewById(R.id.folder_list);
             folders.measure(0, 0);
@@ -112,10 +110,25 @@ public class RecordDetailTest {
             folders.performItemClick(folders.getChildAt(index), index, index);
             picker.findViewById(R.id.btn_select_folder).performClick();
         });
+    }
+
+    @Test
+    public void exportCopiesTheRecordingIntoTheChosenFolder() throws Exception {
+        RecordDetailActivity detail = openDetail();
+        File chosen = new File(CallRecorderUtils.getExportDirectory(app), "calls");
+        chosen.mkdirs();
+        exportIntoCalls(detail);
         File[] exported = chosen.listFiles();
         assertEquals(1, exported.length);
         assertTrue(exported[0].getName().startsWith("Ann_"));
         assertArrayEquals(recordingBytes(), Files.readAllBytes(exported[0].toPath()));
+
+        // A copy that cannot be written, here as a folder holds its name, is reported as failed.
+        exported[0].delete();
+        exported[0].mkdir();
+        exportIntoCalls(detail);
+        assertEquals(app.getString(R.string.common_lang_error_no_space),
+                ShadowToast.getTextOfLatestToast());
     }
 
     private byte[] recordingBytes() throws Exception {

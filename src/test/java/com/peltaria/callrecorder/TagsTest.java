@@ -109,8 +109,10 @@ public class TagsTest {
     public void editorSavesAddedAndRemovedTagsAndAddsContactNames() throws Exception {
         tags.addTag("Old");
         tags.addTag("Keep");
+        tags.addTag("Dan");
         contacts.add("Dan", "5550004444");
         contacts.add("Keep", "5550005555");
+        contacts.add("Eve", "5550006666");
         RecordDetailActivity detail = openTagListFromDetail();
         TestSupport.runForResult(detail, TagListActivity.class, 14, screen -> {
             screen.findViewById(R.id.edit_tags).performClick();
@@ -120,13 +122,20 @@ public class TagsTest {
             input.setText("New");
             input.onEditorAction(EditorInfo.IME_ACTION_DONE);
             tag(group, "Old").performClick();
+            // Removed, then added back by hand or by the import: both stay.
+            tag(group, "Keep").performClick();
+            tag(group, "Dan").performClick();
+            input = (EditText) group.getChildAt(group.getChildCount() - 1);
+            input.setText("Keep");
+            input.onEditorAction(EditorInfo.IME_ACTION_DONE);
             editor.findViewById(R.id.import_from_contacts).performClick();
             try {
                 TestSupport.waitForMainLooper(300);
             } catch (InterruptedException e) {
                 throw new AssertionError(e);
             }
-            assertEquals(new HashSet<>(Arrays.asList("Keep", "New", "Dan")), group.getTagSet());
+            assertEquals(new HashSet<>(Arrays.asList("Keep", "New", "Dan", "Eve")),
+                    group.getTagSet());
             editor.onBackPressed();
             try {
                 TestSupport.waitForMainLooper(300);
@@ -135,7 +144,7 @@ public class TagsTest {
             }
             assertTrue(editor.isFinishing());
         });
-        assertEquals(new HashSet<>(Arrays.asList("Keep", "New", "Dan")),
+        assertEquals(new HashSet<>(Arrays.asList("Keep", "New", "Dan", "Eve")),
                 new HashSet<>(Arrays.asList(tags.getTagNames(false))));
     }
 

@@ -458,9 +458,12 @@ public class CallRecordDao {
             List<Contact> contacts = IgnoreListParser.parseIgnoreList(context,
                     ignoreList);
 
-            // Import ignore list to t_ignore_list table asynchronously
+            // Import ignore list to t_ignore_list table asynchronously, once while it runs
 
-            new IgnoreListImportTask(contacts).execute();
+            if (!importingIgnoreList) {
+                importingIgnoreList = true;
+                new IgnoreListImportTask(contacts).execute();
+            }
 
             // In-memory items use the fixed fallback uuid and status 0. The stored copies get a
             // timestamp uuid instead.
@@ -795,6 +798,9 @@ public class CallRecordDao {
 	/**
 	 * Copies a pending ignore list from preferences into the table, one insert per contact.
 	 */
+	/** True from the start of an ignore list import until it has cleared the preference. */
+	private volatile boolean importingIgnoreList = false;
+
 	private class IgnoreListImportTask extends BackgroundTask {
 
 		private final List<Contact> contacts;
@@ -821,6 +827,7 @@ public class CallRecordDao {
 			// Clearing the preference here ends the in-memory path in getIgnoreList. If it were
 			// not cleared, each call would start another import.
 			BasicPreferences.setIgnoreList(context, "");
+			importingIgnoreList = false;
 			super.onPostExecute();
 		}
 
