@@ -795,12 +795,12 @@ public class CallRecordDao {
 		return false;
 	}
 	
-	/**
-	 * Copies a pending ignore list from preferences into the table, one insert per contact.
-	 */
 	/** True from the start of an ignore list import until it has cleared the preference. */
 	private volatile boolean importingIgnoreList = false;
 
+	/**
+	 * Copies a pending ignore list from preferences into the table, one insert per contact.
+	 */
 	private class IgnoreListImportTask extends BackgroundTask {
 
 		private final List<Contact> contacts;
