@@ -1,7 +1,7 @@
 package com.peltaria.callrecorder;
 
 /**
- * Base recorder. start2 returns whether recording began, and stopListener, if set, hears stops.
+ * Base recorder. start returns whether recording began, and stopListener, if set, hears stops.
  */
 public abstract class AudioRecorder {
 
@@ -13,7 +13,7 @@ public abstract class AudioRecorder {
 
     public abstract boolean isStarted();
     public abstract long getStopTime();
-    public abstract boolean start2(String path);
+    public abstract boolean start(String path);
     public abstract void stop();
 
     public static interface StopListener {

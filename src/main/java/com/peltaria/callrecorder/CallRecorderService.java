@@ -109,7 +109,7 @@ public class CallRecorderService extends Service implements CallStateMachine.Cal
                 // Clears the queued-start marker. From here the non-null recorder is what blocks
                 // other calls.
                 callState = 0;
-                if (CallRecorderUtils.isSdkBelow(23)) {
+                if (CallRecorderUtils.isSdkBelow(Build.VERSION_CODES.M)) {
                     recorder = new VoiceCallRecorder(CallRecorderService.this,
                             autoSpeaker,
                             currentItem.getDirection(),
@@ -150,7 +150,7 @@ public class CallRecorderService extends Service implements CallStateMachine.Cal
                 // On success, the state poll starts after 100 ms, and stopRequested is reset so
                 // the poll or onRecordingStopped can issue one stop. On failure, the volume is
                 // restored and recorder is cleared so the next call can start.
-                if (recorder.start2(recordPath)) {
+                if (recorder.start(recordPath)) {
                     DebugLog.logMessage("mRecAudio start ok");
                     handler.removeCallbacks(phoneStatusCheck);
                     stopRequested = false;
@@ -184,8 +184,8 @@ public class CallRecorderService extends Service implements CallStateMachine.Cal
                     }
                     return;
                 } else {
-                    long start_time = currentItem.getDate().getTime();
-                    if (System.currentTimeMillis() - start_time >= 10 * 1000) {
+                    long startTime = currentItem.getDate().getTime();
+                    if (System.currentTimeMillis() - startTime >= 10 * 1000) {
                         if (telMgr.getCallState() == TelephonyManager.CALL_STATE_IDLE) {
                             AppLog.info(TAG, "mPhoneStatusRunnable Check getCallState Idle");
                             showStandbyNotification();
@@ -210,7 +210,7 @@ public class CallRecorderService extends Service implements CallStateMachine.Cal
                 // The explain screen comes back on every run until the preference reports the
                 // warning as displayed.
                 if (!BasicPreferences.isAndroidPRemoveCallLogWarningDisplayed(CallRecorderService.this)) {
-                    if (Build.VERSION.SDK_INT == 28) { //android p
+                    if (Build.VERSION.SDK_INT == Build.VERSION_CODES.P) {
                         AppLog.info(TAG, "Host device need to warn user about limitation on Android P+");
                         //start explain activity
                         Intent intentExplain = new Intent(CallRecorderService.this, AndroidPLimitationActivity.class);
@@ -320,7 +320,7 @@ public class CallRecorderService extends Service implements CallStateMachine.Cal
         }
         if (recorder != null) {
             if (!recorder.isStarted()) {
-                Toast toast = Build.VERSION.SDK_INT == 25 ? Toast.makeText(this, getString(R.string.call_duration_too_short), Toast.LENGTH_SHORT) : Toast.makeText(this, getString(R.string.call_duration_too_short), Toast.LENGTH_LONG);
+                Toast toast = Build.VERSION.SDK_INT == Build.VERSION_CODES.N_MR1 ? Toast.makeText(this, getString(R.string.call_duration_too_short), Toast.LENGTH_SHORT) : Toast.makeText(this, getString(R.string.call_duration_too_short), Toast.LENGTH_LONG);
                 toast.show();
             }
         }
@@ -427,15 +427,15 @@ public class CallRecorderService extends Service implements CallStateMachine.Cal
         }
 
         savedVolume = audioManager.getStreamVolume(AudioManager.STREAM_VOICE_CALL);
-        int mMaxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_VOICE_CALL);
-        DebugLog.logMessage("maxvolume is: " + mMaxVolume + ", current volume is: " + savedVolume);
-        audioManager.setStreamVolume(AudioManager.STREAM_VOICE_CALL, mMaxVolume, 0);
+        int maxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_VOICE_CALL);
+        DebugLog.logMessage("maxvolume is: " + maxVolume + ", current volume is: " + savedVolume);
+        audioManager.setStreamVolume(AudioManager.STREAM_VOICE_CALL, maxVolume, 0);
     }
 
     private void stopForegroundService() {
         try {
             stopForeground(true);
-        } catch (Exception e2) {
+        } catch (Exception e) {
         }
     }
 
@@ -529,8 +529,7 @@ public class CallRecorderService extends Service implements CallStateMachine.Cal
             list.add(getResources().getString(R.string.common_lang_friend));
             list.add(getResources().getString(R.string.common_lang_service));
 
-            String[] labels = list.toArray(new String[0]);
-            for (String label : labels) {
+            for (String label : list) {
                 if (!labelStore.hasTag(label)) {
                     labelStore.addTag(label);
                 }
@@ -599,8 +598,7 @@ public class CallRecorderService extends Service implements CallStateMachine.Cal
         // PendingIntent, and FLAG_UPDATE_CURRENT applies the latest extras to all of them.
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-        NotificationCompat.Builder builder = null;
-        Notification notification = null;
+        NotificationCompat.Builder builder;
 
         // Channels are needed from API 26. Creating an existing channel again does not change its
         // importance.
@@ -630,9 +628,7 @@ public class CallRecorderService extends Service implements CallStateMachine.Cal
             builder.setCategory(NotificationCompat.CATEGORY_SERVICE);
         }
 
-        notification = builder.build();
-
-        return notification;
+        return builder.build();
     }
 
     private void createNotificationChannel(NotificationManager manager, String channelId, String channelName) {
@@ -753,7 +749,7 @@ public class CallRecorderService extends Service implements CallStateMachine.Cal
         // Give the user a tip to make the voice recording clearer
         if (recordStore.countNewRecordings() == 0) {
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
-                Toast toast = Build.VERSION.SDK_INT == 25 ? Toast.makeText(this, getString(R.string.make_voice_clear_tip2), Toast.LENGTH_SHORT) : Toast.makeText(this, getString(R.string.make_voice_clear_tip2), Toast.LENGTH_LONG);
+                Toast toast = Build.VERSION.SDK_INT == Build.VERSION_CODES.N_MR1 ? Toast.makeText(this, getString(R.string.make_voice_clear_tip2), Toast.LENGTH_SHORT) : Toast.makeText(this, getString(R.string.make_voice_clear_tip2), Toast.LENGTH_LONG);
                 toast.show();
             }
         }
@@ -878,7 +874,7 @@ public class CallRecorderService extends Service implements CallStateMachine.Cal
     }
 
     @Override
-    public IBinder onBind(Intent arg0) {
+    public IBinder onBind(Intent intent) {
         return null;
     }
 

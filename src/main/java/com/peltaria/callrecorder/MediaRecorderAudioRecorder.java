@@ -25,24 +25,21 @@ public class MediaRecorderAudioRecorder extends AudioRecorder {
     private Handler handler = null;
 
 
-    public MediaRecorderAudioRecorder(Context context, boolean enableAutoGain, int audioSource, Handler handler)
+    public MediaRecorderAudioRecorder(Context context, boolean autoSpeaker, int mode, Handler handler)
     {
         this.context = context;
         this.handler = handler;
         audioManager = (AudioManager)context.getSystemService(Context.AUDIO_SERVICE);
-        // Without the audio service, ready stays false and every start2 call returns false.
+        // Without the audio service, ready stays false and every start call returns false.
         if (audioManager == null) {
             DebugLog.logMessage("RecByMediaRecorder Obj Initialize: failed");
         } else {
-            boolean isSpeakOn = audioManager.isSpeakerphoneOn();
-
-
-            String info = CallRecorderUtils.getLegacyDeviceInfo();
-            String infoNote = CallRecorderUtils.getSamsungNoteDeviceInfo();
-            String deviceList = CallRecorderUtils.getDeviceInfoForRecording();
+            String legacyDeviceInfo = CallRecorderUtils.getLegacyDeviceInfo();
+            String samsungDeviceInfo = CallRecorderUtils.getSamsungNoteDeviceInfo();
+            String recordingDeviceInfo = CallRecorderUtils.getDeviceInfoForRecording();
             // Any non-null device info marks call recording as unsupported; nothing here sets it
             // back to true.
-            if (info != null || infoNote != null || deviceList != null) {
+            if (legacyDeviceInfo != null || samsungDeviceInfo != null || recordingDeviceInfo != null) {
                 BasicPreferences.setSupportCallRecording(context, false);
             }
 
@@ -85,7 +82,7 @@ public class MediaRecorderAudioRecorder extends AudioRecorder {
 
 
     @Override
-    public boolean start2(String path)
+    public boolean start(String path)
     {
 
         // Refuses a second start while recording, and any start when the constructor failed. The
@@ -129,7 +126,6 @@ public class MediaRecorderAudioRecorder extends AudioRecorder {
         }
 
         recording = true;
-        long startTime = System.currentTimeMillis();
 
         // started is never reset, so isStarted reports that some start has succeeded.
         started = true;

@@ -76,10 +76,10 @@ public class MicToMp3Recorder extends AudioRecorder {
 	int enhanceEnabled = 0;
 	
 	/**
-	 * If the AudioManager is missing, initialized stays false and start2 will refuse to start.
+	 * If the AudioManager is missing, initialized stays false and start will refuse to start.
 	 * enhanceEnabled is 1 only when a purchase is recorded.
 	 */
-	public MicToMp3Recorder(Context context, boolean enhance, int recordMode, Handler mainHandler) {
+	public MicToMp3Recorder(Context context, boolean autoSpeaker, int recordMode, Handler mainHandler) {
 
 		this.context = context;
 		this.mainHandler = mainHandler;
@@ -93,15 +93,15 @@ public class MicToMp3Recorder extends AudioRecorder {
 		
 		speakerphoneOn = audioManager.isSpeakerphoneOn();
 		
-		String info1 = CallRecorderUtils.getLegacyDeviceInfo();
+		String legacyDeviceInfo = CallRecorderUtils.getLegacyDeviceInfo();
 
-		String info2 = CallRecorderUtils.getSamsungNoteDeviceInfo();
+		String samsungDeviceInfo = CallRecorderUtils.getSamsungNoteDeviceInfo();
 
-		String info = CallRecorderUtils.getDeviceInfoForRecording();     
+		String recordingDeviceInfo = CallRecorderUtils.getDeviceInfoForRecording();
 		
 		// Call recording is marked unsupported when any of the three device lookups returns
 		// non-null.
-		if(info1 != null || info2 != null || info != null){
+		if(legacyDeviceInfo != null || samsungDeviceInfo != null || recordingDeviceInfo != null){
 			BasicPreferences.setSupportCallRecording(context, false);
 		}
 		int enhanceTemp = 0;
@@ -186,7 +186,7 @@ public class MicToMp3Recorder extends AudioRecorder {
     
     /**
      * The finally block nulls audioRecord even when release() throws, so it is never released
-     * twice, and clears initialized, so start2 refuses once the source is gone.
+     * twice, and clears initialized, so start refuses once the source is gone.
      */
     private void releaseAudioRecord(){
     	try{
@@ -226,7 +226,7 @@ public class MicToMp3Recorder extends AudioRecorder {
 	 * stopListener.
 	 */
 	@Override
-	public boolean start2(String outputPath){
+	public boolean start(String outputPath){
 		
 		if(running || !initialized){
 			// A running recording keeps its source.
@@ -451,7 +451,7 @@ public class MicToMp3Recorder extends AudioRecorder {
 						}
 					}
 					
-					// running is cleared only after the file is closed, so start2 keeps refusing
+					// running is cleared only after the file is closed, so start keeps refusing
 					// until the worker has fully finished.
 					synchronized (lock) {
 						

@@ -62,7 +62,7 @@ public class PhoneStateReceiver extends BroadcastReceiver {
                    serviceIntent.putExtra(CallRecorderService.EXTRA_NUMBER, number);
                    // From API 26 a background receiver has to start the service as a foreground
                    // service.
-                   if (Build.VERSION.SDK_INT >= 26) {
+                   if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                        ContextCompat.startForegroundService(context, serviceIntent);
                    } else {
                        context.startService(serviceIntent);

@@ -32,7 +32,7 @@ public class RecFixRecorder extends AudioRecorder
 
     private Encoder mp3Encoder = null;
 
-    private Encoder2 mp3Encoder2 = null;
+    private Encoder2 enhanceEncoder = null;
 
     private String outputPath = null;
 
@@ -71,19 +71,19 @@ public class RecFixRecorder extends AudioRecorder
     /**
      * 
      * @param context
-     * @param callIncall
+     * @param autoSpeaker
      * @param mode
      *            : 1 marks the recording as started at once, other values only after three seconds
      * @param stopHandler
      *            : handler on which the stop listener is notified
      */
-    public RecFixRecorder(Context context, boolean callIncall, int mode, Handler stopHandler)
+    public RecFixRecorder(Context context, boolean autoSpeaker, int mode, Handler stopHandler)
     {
         this.context = context;
         this.stopHandler = stopHandler;
 
         audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
-        // Returning here leaves initialized false, so start2 refuses every call.
+        // Returning here leaves initialized false, so start refuses every call.
         if (audioManager == null)
         {
             DebugLog.logMessage("RecFixToMp3 Obj Initialize: failed");
@@ -145,7 +145,7 @@ public class RecFixRecorder extends AudioRecorder
                 releaseAudioRecord();
             }
         }
-        catch (Exception AudioRecordConstructor)
+        catch (Exception e)
         {
             DebugLog.logMessage("AudioRecord new exception");
         }
@@ -168,7 +168,7 @@ public class RecFixRecorder extends AudioRecorder
                     success = true;
                 }
             }
-            catch (Exception AudioRecordConstructor)
+            catch (Exception e)
             {
                 DebugLog.logMessage("AudioRecord new exception");
             }
@@ -194,7 +194,7 @@ public class RecFixRecorder extends AudioRecorder
                 audioRecord = null;
             }
         }
-        catch (Exception Exception)
+        catch (Exception e)
         {
             Log.i("RecFixToMp3", "Exception: Release mAudioRecord");
         }
@@ -203,7 +203,7 @@ public class RecFixRecorder extends AudioRecorder
             // The field is nulled even when release throws, so later stop and release calls skip
             // the object.
             audioRecord = null;
-            // start2 refuses once the source is gone.
+            // start refuses once the source is gone.
             initialized = false;
         }
     }
@@ -217,7 +217,7 @@ public class RecFixRecorder extends AudioRecorder
                 audioRecord.stop();
             }
         }
-        catch (Exception Exception)
+        catch (Exception e)
         {
             Log.i("RecFixToMp3", "mAudioRecord stop Exception");
         }
@@ -238,7 +238,7 @@ public class RecFixRecorder extends AudioRecorder
     }
 
     @Override
-    public boolean start2(String outputPath)
+    public boolean start(String outputPath)
     {
         // A refused call also releases the wrapper, unless a recording is running on it.
         if (recording || !initialized)
@@ -271,14 +271,14 @@ public class RecFixRecorder extends AudioRecorder
                     // Setup the MP3 encoder
                     mp3Encoder = new Encoder.Builder(sampleRate, 1, sampleRate, 32, audioRecord.getAudioSessionId()).setQuality(7).build();
 
-                    mp3Encoder2 = new Encoder2.Builder(sampleRate, 1, sampleRate, 32).setQuality(7).build();
+                    enhanceEncoder = new Encoder2.Builder(sampleRate, 1, sampleRate, 32).setQuality(7).build();
 
                     // Start recording
                     try
                     {
                         audioRecord.startRecording();
                     }
-                    catch (Exception Exception)
+                    catch (Exception e)
                     {
                         if (eventHandler != null)
                         {
@@ -286,7 +286,7 @@ public class RecFixRecorder extends AudioRecorder
                         }
                         releaseAudioRecord();
                         mp3Encoder.close();
-                        mp3Encoder2.close();
+                        enhanceEncoder.close();
                         // This return and the one below still run the outer finally, which clears
                         // recording and posts the stop listener.
                         return;
@@ -302,7 +302,7 @@ public class RecFixRecorder extends AudioRecorder
                         stopAudioRecord();
                         releaseAudioRecord();
                         mp3Encoder.close();
-                        mp3Encoder2.close();
+                        enhanceEncoder.close();
                         return;
                     }
 
@@ -397,7 +397,7 @@ public class RecFixRecorder extends AudioRecorder
                                 // file.
                                 if (mode == 1)
                                 {
-                                    voiceDetected |= true;
+                                    voiceDetected = true;
                                 }
                                 else
                                 {
@@ -477,7 +477,7 @@ public class RecFixRecorder extends AudioRecorder
                         // 1 is sent.
                         mp3Encoder.close();
 
-                        mp3Encoder2.close();
+                        enhanceEncoder.close();
                     }
 
                     if (eventHandler != null)

@@ -31,7 +31,7 @@ public class VoiceCallRecorder extends AudioRecorder
 
     private Encoder mp3Encoder = null;
 
-    private Encoder2 mp3Encoder2 = null;
+    private Encoder2 enhanceEncoder = null;
 
     private String outputPath = null;
 
@@ -70,19 +70,19 @@ public class VoiceCallRecorder extends AudioRecorder
     /**
      * 
      * @param context
-     * @param callIncall
+     * @param autoSpeaker
      * @param mode
      *            : 1 marks the recording as started at once, other values only after three seconds
      * @param stopHandler
      *            : handler on which the stop listener is notified
      */
-    public VoiceCallRecorder(Context context, boolean callIncall, int mode, Handler stopHandler)
+    public VoiceCallRecorder(Context context, boolean autoSpeaker, int mode, Handler stopHandler)
     {
         this.context = context;
         this.stopHandler = stopHandler;
 
         audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
-        // Returning here leaves initialized false, so start2 refuses every call.
+        // Returning here leaves initialized false, so start refuses every call.
         if (audioManager == null)
         {
             DebugLog.logMessage("RecFixToMp3 Obj Initialize: failed");
@@ -143,7 +143,7 @@ public class VoiceCallRecorder extends AudioRecorder
                 releaseAudioRecord();
             }
         }
-        catch (Exception AudioRecordConstructor)
+        catch (Exception e)
         {
             DebugLog.logMessage("AudioRecord new exception");
         }
@@ -166,7 +166,7 @@ public class VoiceCallRecorder extends AudioRecorder
                     success = true;
                 }
             }
-            catch (Exception AudioRecordConstructor)
+            catch (Exception e)
             {
                 DebugLog.logMessage("AudioRecord new exception");
             }
@@ -192,7 +192,7 @@ public class VoiceCallRecorder extends AudioRecorder
                 audioRecord = null;
             }
         }
-        catch (Exception Exception)
+        catch (Exception e)
         {
             Log.i("RecInputVoiceCallToMp3", "Exception: Release mAudioRecord");
         }
@@ -201,7 +201,7 @@ public class VoiceCallRecorder extends AudioRecorder
             // The field is nulled even if release throws, so later stop and release calls skip the
             // object.
             audioRecord = null;
-            // start2 refuses once the source is gone.
+            // start refuses once the source is gone.
             initialized = false;
         }
     }
@@ -215,7 +215,7 @@ public class VoiceCallRecorder extends AudioRecorder
                 audioRecord.stop();
             }
         }
-        catch (Exception Exception)
+        catch (Exception e)
         {
             Log.i("RecInputVoiceCallToMp3", "mAudioRecord stop Exception");
         }
@@ -235,7 +235,7 @@ public class VoiceCallRecorder extends AudioRecorder
     }
 
     @Override
-    public boolean start2(String outputPath)
+    public boolean start(String outputPath)
     {
         // A refused call also releases the AudioRecord, unless a recording is running on it.
         if (recording || !initialized)
@@ -268,14 +268,14 @@ public class VoiceCallRecorder extends AudioRecorder
                     // Setup the MP3 encoder
                     mp3Encoder = new Encoder.Builder(sampleRate, 1, sampleRate, 32, audioRecord.getAudioSessionId()).setQuality(7).build();
 
-                    mp3Encoder2 = new Encoder2.Builder(sampleRate, 1, sampleRate, 32).setQuality(7).build();
+                    enhanceEncoder = new Encoder2.Builder(sampleRate, 1, sampleRate, 32).setQuality(7).build();
 
                     // Start recording
                     try
                     {
                         audioRecord.startRecording();
                     }
-                    catch (Exception Exception)
+                    catch (Exception e)
                     {
                         if (eventHandler != null)
                         {
@@ -283,7 +283,7 @@ public class VoiceCallRecorder extends AudioRecorder
                         }
                         releaseAudioRecord();
                         mp3Encoder.close();
-                        mp3Encoder2.close();
+                        enhanceEncoder.close();
                         // Both early returns still run the outer finally, which clears recording
                         // and posts the stop listener.
                         return;
@@ -299,7 +299,7 @@ public class VoiceCallRecorder extends AudioRecorder
                         stopAudioRecord();
                         releaseAudioRecord();
                         mp3Encoder.close();
-                        mp3Encoder2.close();
+                        enhanceEncoder.close();
                         return;
                     }
 
@@ -393,7 +393,7 @@ public class VoiceCallRecorder extends AudioRecorder
                                 // begins, so that audio never reaches the file.
                                 if (mode == 1)
                                 {
-                                    voiceDetected |= true;
+                                    voiceDetected = true;
                                 }
                                 else
                                 {
@@ -473,7 +473,7 @@ public class VoiceCallRecorder extends AudioRecorder
                         // sent.
                         mp3Encoder.close();
 
-                        mp3Encoder2.close();
+                        enhanceEncoder.close();
                     }
 
                     if (eventHandler != null)

@@ -47,13 +47,13 @@ public class RecorderTest {
             }
         });
         File file = new File(context.getFilesDir(), "call.mp3");
-        assertTrue(recorder.start2(file.getPath()));
+        assertTrue(recorder.start(file.getPath()));
         long end = System.currentTimeMillis() + 5000;
         while (reads.get() < 3 && System.currentTimeMillis() < end) {
             Thread.sleep(10);
         }
         // A second start is refused, and the running recording goes on reading its source.
-        assertFalse(recorder.start2(file.getPath()));
+        assertFalse(recorder.start(file.getPath()));
         int before = reads.get();
         assertTrue(Host.await(() -> reads.get() > before + 1, 5000));
         recorder.stop();
@@ -63,7 +63,7 @@ public class RecorderTest {
         }
         assertTrue("stop listener heard", stopped[0]);
         // The source is released with the stop, so no later start is accepted.
-        assertFalse(recorder.start2(file.getPath()));
+        assertFalse(recorder.start(file.getPath()));
         return file;
     }
 
