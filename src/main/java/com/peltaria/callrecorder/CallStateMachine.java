@@ -25,13 +25,13 @@ public class CallStateMachine {
     private boolean ringingFlag = false;
 
     private Handler handler = null;
-    private CallStateMachine.CallStateListener listener = null;
+    private CallStateListener listener = null;
     private boolean enabled = false;
     // 0 = idle, 1 = ringing, 2 = incoming call active, 3 = outgoing call active
     private int state = 0;
     private String phoneNumber = null;
 
-    public CallStateMachine(Context context, CallStateMachine.CallStateListener listener) {
+    public CallStateMachine(Context context, CallStateListener listener) {
         this.listener = listener;
         // This binds to the creating thread's Looper, which the delayed path needs.
         handler = new Handler();
