@@ -197,7 +197,7 @@ public class AddFromContactsActivity extends AppCompatActivity
     private View.OnClickListener addClickListener = new View.OnClickListener() {
 
         @Override
-        public void onClick(View arg0) {
+        public void onClick(View v) {
             // With no selection, nothing is saved and the screen stays open.
             if (selectedPositions.size() > 0) {
                 new SaveContactsTask().execute();

@@ -1022,7 +1022,7 @@ public class BackupActivity extends AppCompatActivity implements ProgressDialog.
 
             Toast toast;
 
-            if( Build.VERSION.SDK_INT == 25 )
+            if( Build.VERSION.SDK_INT == Build.VERSION_CODES.N_MR1 )
             {
                 toast = Toast.makeText(
                     BackupActivity.this,
@@ -1845,7 +1845,7 @@ public class BackupActivity extends AppCompatActivity implements ProgressDialog.
                     {
                         Toast toast;
 
-                        if( Build.VERSION.SDK_INT == 25 )
+                        if( Build.VERSION.SDK_INT == Build.VERSION_CODES.N_MR1 )
                         {
                             toast = Toast.makeText(
                                 BackupActivity.this,

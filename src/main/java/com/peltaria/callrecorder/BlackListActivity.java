@@ -73,7 +73,7 @@ public class BlackListActivity extends AppCompatActivity implements BlacklistAda
 		addButton = (Button)findViewById(R.id.button_black_list_add);
 		addButton.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Intent intent = new Intent(BlackListActivity.this, AddFromContactsActivity.class);
 				// Request code 2 is matched in onActivityResult, where only result code 7 triggers
 				// a reload.
@@ -87,7 +87,7 @@ public class BlackListActivity extends AppCompatActivity implements BlacklistAda
 		deleteButton.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// An empty selection starts no delete task.
 				if (checkedPositions.size() > 0) {
 					new DeleteBlackListTask().execute();
@@ -98,7 +98,7 @@ public class BlackListActivity extends AppCompatActivity implements BlacklistAda
 		checkAllView = (ImageView)findViewById(R.id.check_black_list_checkall);
 		checkAllView.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				int checksize = 0;
 				// On an empty list the toggle is ignored, and allChecked keeps its value.
 				if ((blackList == null) || (blackList.size() == 0)) return;

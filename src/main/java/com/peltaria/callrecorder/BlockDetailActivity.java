@@ -78,7 +78,7 @@ public class BlockDetailActivity extends AppCompatActivity {
 		checkLogButton = (Button)findViewById(R.id.btn_check_blocking_log);
 		checkLogButton.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Intent intent = new Intent(BlockDetailActivity.this, BlockingLogListActivity.class);
 				startActivity(intent);
 			}
@@ -87,7 +87,7 @@ public class BlockDetailActivity extends AppCompatActivity {
 		removeFromBlackListButton = (Button)findViewById(R.id.btn_remove_from_black_list);
 		removeFromBlackListButton.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Intent intent = new Intent(BlockDetailActivity.this, BlackListActivity.class);
 				// Passing the log id makes BlackListActivity open its remove-from-blacklist
 				// confirmation.
@@ -101,7 +101,7 @@ public class BlockDetailActivity extends AppCompatActivity {
 		callButton = (View)findViewById(R.id.btn_block_detail_call);
 		callButton.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// ACTION_DIAL only fills in the dialer and places no call, so the user still
 				// confirms the call.
 				Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + blockingLog.getNumber()));
@@ -114,7 +114,7 @@ public class BlockDetailActivity extends AppCompatActivity {
 		messageButton = (View)findViewById(R.id.btn_block_detail_message);
 		messageButton.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// The smsto scheme opens a messaging app addressed to this number.
 				Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.parse("smsto:" + blockingLog.getNumber()));
 				startActivity(intent);

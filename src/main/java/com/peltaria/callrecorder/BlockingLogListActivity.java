@@ -57,7 +57,7 @@ public class BlockingLogListActivity extends AppCompatActivity implements Blocki
 		deleteButton.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// An empty selection starts no delete task.
 				if (checkedPositions.size() > 0) {
 					new DeleteBlockingLogTask().execute();
@@ -68,7 +68,7 @@ public class BlockingLogListActivity extends AppCompatActivity implements Blocki
 		checkAllView = (ImageView)findViewById(R.id.check_blockinglog_list_checkall);
 		checkAllView.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				int checksize = 0;
 				// On an empty log the toggle is ignored, and allChecked keeps its value.
 				if ((logs == null) || (logs.size() == 0)) return;

@@ -341,7 +341,7 @@ public class CallRecorderUtils {
         } else if (manLower.startsWith("xiaomi")
                 && modelLower.startsWith("redmi note 4")) {
             return null;
-        } else if (Build.VERSION.SDK_INT <= 23) {
+        } else if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.M) {
             return deviceInfo;
         }
         return null;

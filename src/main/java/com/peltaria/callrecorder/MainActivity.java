@@ -263,7 +263,7 @@ public class MainActivity extends AppCompatActivity implements android.widget.Ad
         recordListView.setAdapter(recordAdapter);
         recordListView.setOnItemClickListener(this);
 
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             setupAndroidQPrompt();
         } else {
             setupAndroid9Prompt();
@@ -290,7 +290,7 @@ public class MainActivity extends AppCompatActivity implements android.widget.Ad
         // stored before the screen starts, so it is not shown again later. On API 29 and later,
         // the Android 10 prompt appears unless the user turned it off. API 28 with access missing
         // shows neither.
-        if ((Build.VERSION.SDK_INT < 28) && (!CallRecorderUtils.hasCallLogAccess(this))) {
+        if ((Build.VERSION.SDK_INT < Build.VERSION_CODES.P) && (!CallRecorderUtils.hasCallLogAccess(this))) {
 
             boolean callLogLimitationMainShown = BasicPreferences.isCallLogLimitationMain(this);
             if (callLogLimitationMainShown) {
@@ -303,7 +303,7 @@ public class MainActivity extends AppCompatActivity implements android.widget.Ad
                 startActivity(callLogLimitationIntent);
             }
         } else {
-            if (Build.VERSION.SDK_INT >= 29) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 if (!BasicPreferences.isNotShowAndroidQPromptNextTime(this)) {
                     Intent intent = new Intent(this, AndroidQLimitationActivity.class);
                     intent.putExtra("androidq_prompt_type", 0);
@@ -378,7 +378,7 @@ public class MainActivity extends AppCompatActivity implements android.widget.Ad
 
             findViewById(R.id.list_records).setVisibility(View.GONE);
             String noRecordText = null;
-            if (Build.VERSION.SDK_INT >= 29) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 noRecordText = getString(R.string.restriction_on_android_q) + "\n\n" + getString(R.string.we_wont_have_any_new_record);
             } else if (samsungInfo != null) {
                 noRecordText = getString(R.string.samsung_hardware_cannot_record_info_extra, samsungInfo) + "\n\n" + getString(R.string.how_to_update_firmware);
@@ -416,7 +416,7 @@ public class MainActivity extends AppCompatActivity implements android.widget.Ad
                     MainActivity.this, 1);
 
             // From API 26 on, the service is started as a foreground service.
-            if (Build.VERSION.SDK_INT >= 26)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
                 ContextCompat.startForegroundService(MainActivity.this, serviceIntent);
             else
                 startService(serviceIntent);
@@ -607,7 +607,7 @@ public class MainActivity extends AppCompatActivity implements android.widget.Ad
         // The Android P note appears only when call log access is the single missing item on API
         // 28 or later. hasAllPermission does not cover the call log check, so the two results
         // combine here.
-        if (!hasCalllogP && hasAllPermission && (Build.VERSION.SDK_INT >= 28)) {
+        if (!hasCalllogP && hasAllPermission && (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P)) {
 
             AppLog.info(TAG, "Host device Android P upgrade no call_log permission");
             findViewById(R.id.important_note_androidp).setVisibility(View.VISIBLE);
@@ -648,8 +648,7 @@ public class MainActivity extends AppCompatActivity implements android.widget.Ad
     }
 
     public void animatePremiumButton() {
-        View v = (ImageView) findViewById(R.id.btn_premium_pro);
-        ImageView greyView = (ImageView) findViewById(R.id.btn_premium_pro_grey);
+        View v = findViewById(R.id.btn_premium_pro);
 
         ValueAnimator fadeAnimations;
         // Pro users get no animation. For others, the button's alpha fades from 1 to 0 over 2500
@@ -715,7 +714,7 @@ public class MainActivity extends AppCompatActivity implements android.widget.Ad
         // The "voice is not clear" text is used only below API 28 when the Android P warning flag
         // is set. Otherwise the Android 9 note is shown.
         boolean showWarningOnStartup
-                = ((Build.VERSION.SDK_INT < 28) && BasicPreferences.isAndroidPWarningDisplayed(this));
+                = ((Build.VERSION.SDK_INT < Build.VERSION_CODES.P) && BasicPreferences.isAndroidPWarningDisplayed(this));
 
         String notClearPromptString = getString(
                 showWarningOnStartup ? R.string.voice_is_not_clear_text
@@ -1066,7 +1065,7 @@ public class MainActivity extends AppCompatActivity implements android.widget.Ad
                 boolean canRequest = status == 1;
                 if (canRequest) {
                     Toast toast =
-                            (Build.VERSION.SDK_INT == 25)
+                            (Build.VERSION.SDK_INT == Build.VERSION_CODES.N_MR1)
                                     ? Toast.makeText(this, getString(
                                     R.string.permission_error), Toast.LENGTH_SHORT)
                                     : Toast.makeText(this, getString(
@@ -1076,7 +1075,7 @@ public class MainActivity extends AppCompatActivity implements android.widget.Ad
                     showPermissionLayout();
                 } else {
                     Toast toast =
-                            (Build.VERSION.SDK_INT == 25)
+                            (Build.VERSION.SDK_INT == Build.VERSION_CODES.N_MR1)
                                     ? Toast.makeText(this, getString(
                                     R.string.open_permission_manager), Toast.LENGTH_SHORT)
                                     : Toast.makeText(this, getString(
@@ -1164,7 +1163,7 @@ public class MainActivity extends AppCompatActivity implements android.widget.Ad
 
 
             // The prompt is refreshed on every resume to pick up the clicked state.
-            if (Build.VERSION.SDK_INT >= 29) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 setupAndroidQPrompt();
             } else {
                 setupAndroid9Prompt();

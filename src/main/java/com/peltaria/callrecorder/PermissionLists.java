@@ -21,7 +21,7 @@ public class PermissionLists {
     static {
         // Both branches build the same six permissions, so the result does not depend on the API
         // level.
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             allPermissions = new ArrayList<String>() {{
                 add(Manifest.permission.READ_EXTERNAL_STORAGE);
                 add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -54,7 +54,7 @@ public class PermissionLists {
                 add(Manifest.permission.RECORD_AUDIO);
             }
         };
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             phonePermissions = new ArrayList<String>(){
                 {
                     add(Manifest.permission.READ_PHONE_STATE);
@@ -69,7 +69,7 @@ public class PermissionLists {
                 }
             };
         }
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             // An empty list rather than null, so callers can iterate it without a null check.
             noPermissions = new ArrayList<String>();
 

@@ -92,13 +92,13 @@ public class RecordDetailActivity extends AppCompatActivity {
 	private boolean awaitingTagListResult = false;
 
 	private Dialog buildVoiceClearDialog() {
-		String message1 = getResources().getString(R.string.ue_whether_voice_is_clear) + "\n";
-		AlertDialog.Builder d = new AlertDialog.Builder(this);
-		d.setMessage(message1);
+		String message = getResources().getString(R.string.ue_whether_voice_is_clear) + "\n";
+		AlertDialog.Builder builder = new AlertDialog.Builder(this);
+		builder.setMessage(message);
 
 		// Relaunching with REORDER_TO_FRONT brings this activity forward rather than creating a
 		// new one.
-		d.setPositiveButton2(R.string.button_ue_voice_clear, new DialogInterface.OnClickListener() {
+		builder.setPositiveButton2(R.string.button_ue_voice_clear, new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				voiceClearConfirmed = true;
@@ -109,7 +109,7 @@ public class RecordDetailActivity extends AppCompatActivity {
 			}
 		});
 
-		d.setNegativeButton2(R.string.button_ue_voice_un_clear, new DialogInterface.OnClickListener() {
+		builder.setNegativeButton2(R.string.button_ue_voice_un_clear, new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				BasicPreferences.setVoiceClearChecked(RecordDetailActivity.this, true);
@@ -120,14 +120,14 @@ public class RecordDetailActivity extends AppCompatActivity {
 			}
 		});
 
-		d.setNeutralButton2(R.string.button_ue_voice_not_sure, new DialogInterface.OnClickListener() {
+		builder.setNeutralButton2(R.string.button_ue_voice_not_sure, new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				BasicPreferences.setVoiceClearChecked(RecordDetailActivity.this, true);
 				BasicPreferences.setVoiceClearQuestionPending(RecordDetailActivity.this, false);
 			}
 		});
-		return d.create();
+		return builder.create();
 	}
 
 	/**
@@ -408,13 +408,13 @@ public class RecordDetailActivity extends AppCompatActivity {
 		String date = sdf.format(currentRecord.getDate());
 		String fileName = currentRecord.getName() + "_" + date + ".mp3";
 
-		Intent intent2 = new Intent(RecordDetailActivity.this, SelDirActivity.class);
-		intent2.putExtra("result_class_name", RecordDetailActivity.class.getName());
-		intent2.putExtra("default_folder", CallRecorderUtils.getExportDirectory(RecordDetailActivity.this));
-		intent2.putExtra("default_name", fileName);
+		Intent intent = new Intent(RecordDetailActivity.this, SelDirActivity.class);
+		intent.putExtra("result_class_name", RecordDetailActivity.class.getName());
+		intent.putExtra("default_folder", CallRecorderUtils.getExportDirectory(RecordDetailActivity.this));
+		intent.putExtra("default_name", fileName);
 		// Request code 0 is handled by case 0 in onActivityResult, which copies the recording to
 		// the returned "path".
-		startActivityForResult(intent2, 0); //请求码
+		startActivityForResult(intent, 0); //请求码
 	}
 
 	private void uploadViaFtp() {
@@ -694,7 +694,7 @@ public class RecordDetailActivity extends AppCompatActivity {
 					ContactUtils.copyFile(RecordDetailActivity.this, this.recordFilePath, path);
 					String msg = String.format(Locale.US, this.getString(R.string.export_finished), path);
 					// On SDK 25 only, the toast is short.
-					Toast toast = android.os.Build.VERSION.SDK_INT == 25 ? Toast.makeText(this, msg, Toast.LENGTH_SHORT) : Toast.makeText(this, msg, Toast.LENGTH_LONG);
+					Toast toast = android.os.Build.VERSION.SDK_INT == android.os.Build.VERSION_CODES.N_MR1 ? Toast.makeText(this, msg, Toast.LENGTH_SHORT) : Toast.makeText(this, msg, Toast.LENGTH_LONG);
 					toast.show();
 				} catch (Exception e) {
 					Toast.makeText(RecordDetailActivity.this,
@@ -756,7 +756,7 @@ public class RecordDetailActivity extends AppCompatActivity {
 			loadRecord();
 		} catch (Exception e) {
 			String errorText = e.toString();
-			Toast.makeText(this, errorText, (android.os.Build.VERSION.SDK_INT == 25) ? Toast.LENGTH_SHORT : Toast.LENGTH_LONG).show();
+			Toast.makeText(this, errorText, (android.os.Build.VERSION.SDK_INT == android.os.Build.VERSION_CODES.N_MR1) ? Toast.LENGTH_SHORT : Toast.LENGTH_LONG).show();
 			Intent intent = new Intent();
 			intent.putExtra(OPEN_DETAILED_FAILED_ID, errorText);
 			setResult(RESULT_OK, intent);

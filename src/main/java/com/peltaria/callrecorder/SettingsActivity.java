@@ -235,8 +235,8 @@ public class SettingsActivity extends AppCompatActivity {
      * setContentView must run before setupListeners, because every findViewById there needs the
      * inflated layout.
      */
-    protected void onCreate(Bundle paramBundle) {
-        super.onCreate(paramBundle);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_settings);
 
         final ActionBar actionBar = this.getSupportActionBar();
@@ -253,20 +253,20 @@ public class SettingsActivity extends AppCompatActivity {
      * showDialog calls this only the first time an id is used; later calls reuse the cached
      * dialog. So the message text is fixed when the dialog is first created.
      */
-    protected Dialog onCreateDialog(int paramInt1)  {
-        AlertDialog localObject = null;
+    protected Dialog onCreateDialog(int id)  {
+        AlertDialog dialog = null;
 
-        switch (paramInt1) {
+        switch (id) {
             // Unknown ids fall through and return null, which means no dialog is shown.
             default:
                 break;
             case FEEDBACK_DIALOG:
                 // Locale.US keeps the formatting of the inserted values the same whatever the
                 // device locale is.
-                String str1 = String.format(Locale.US, getString(R.string.common_lang_feedback_msg), "contact@app.example");
-                localObject = (new AlertDialog.Builder(this)).setMessage(str1).setNeutralButton(R.string.common_lang_cancel, null).setPositiveButton(R.string.custom_dialog_mail, new DialogInterface.OnClickListener() {
-                    public void onClick(DialogInterface paramDialogInterface, int paramInt) {
-                        Intent localIntent = new Intent("android.intent.action.SEND");
+                String feedbackMessage = String.format(Locale.US, getString(R.string.common_lang_feedback_msg), "contact@app.example");
+                dialog = (new AlertDialog.Builder(this)).setMessage(feedbackMessage).setNeutralButton(R.string.common_lang_cancel, null).setPositiveButton(R.string.custom_dialog_mail, new DialogInterface.OnClickListener() {
+                    public void onClick(DialogInterface dialogInterface, int which) {
+                        Intent intent = new Intent("android.intent.action.SEND");
                         String appName = "Feedback-Call Recorder-1.3.01";
                         String content = getString(R.string.common_lang_feedback) + "\n";
                         // Device details are appended so that each feedback mail identifies the
@@ -279,19 +279,19 @@ public class SettingsActivity extends AppCompatActivity {
                         content += "\n";
                         content += "---------------------------------";
                         content += getString(R.string.email_to_express_record_no_voice_body);
-                        localIntent.setType("text/plain");
-                        localIntent.putExtra("android.intent.extra.EMAIL", new String[]{"contact@app.example"});
-                        localIntent.putExtra("android.intent.extra.SUBJECT", appName);
-                        localIntent.putExtra("android.intent.extra.TEXT", content);
-                        startActivity(Intent.createChooser(localIntent, "Send mail..."));
+                        intent.setType("text/plain");
+                        intent.putExtra("android.intent.extra.EMAIL", new String[]{"contact@app.example"});
+                        intent.putExtra("android.intent.extra.SUBJECT", appName);
+                        intent.putExtra("android.intent.extra.TEXT", content);
+                        startActivity(Intent.createChooser(intent, "Send mail..."));
                     }
                 }).create();
                 break;
             case ABOUT_DIALOG:
-                String str2 = String.format(Locale.US, getString(R.string.common_lang_about_message), new Object[] { getString(R.string.app_name), "1.3.01", "contact@app.example" });
-                localObject = (new AlertDialog.Builder(this)).setMessage(str2).setPositiveButton(R.string.common_lang_ok, null).create();
+                String aboutMessage = String.format(Locale.US, getString(R.string.common_lang_about_message), getString(R.string.app_name), "1.3.01", "contact@app.example");
+                dialog = (new AlertDialog.Builder(this)).setMessage(aboutMessage).setPositiveButton(R.string.common_lang_ok, null).create();
         }
-        return localObject;
+        return dialog;
     }
 
 

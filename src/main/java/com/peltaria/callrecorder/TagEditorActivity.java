@@ -39,14 +39,14 @@ public class TagEditorActivity extends AppCompatActivity {
      * added back after its removal, or removed after its addition, cancels the earlier change.
      */
     private TagGroup.OnTagChangeListener tagChangeListener = new TagGroup.OnTagChangeListener() {
-        public void onTagRemoved(TagGroup paramTagGroup, String paramString) {
-            if (!addedTags.remove(paramString))
-                removedTags.add(paramString);
+        public void onTagRemoved(TagGroup group, String tag) {
+            if (!addedTags.remove(tag))
+                removedTags.add(tag);
         }
 
-        public void onTagAdded(TagGroup paramTagGroup, String paramString) {
-            if (!removedTags.remove(paramString))
-                addedTags.add(paramString);
+        public void onTagAdded(TagGroup group, String tag) {
+            if (!removedTags.remove(tag))
+                addedTags.add(tag);
         }
     };
 
@@ -61,18 +61,18 @@ public class TagEditorActivity extends AppCompatActivity {
      * added a second time.
      */
     private void saveTags() {
-        Iterator iterator1 = addedTags.iterator();
-        while (iterator1.hasNext()) {
-            String tag = (String)iterator1.next();
+        Iterator<String> addedIterator = addedTags.iterator();
+        while (addedIterator.hasNext()) {
+            String tag = addedIterator.next();
             if (!tagStore.hasTag(tag))
                 tagStore.addTag(tag);
         }
         // Both lists are cleared after replay, so a second save does not apply the same changes
         // again.
         addedTags.clear();
-        Iterator iterator2 = removedTags.iterator();
-        while (iterator2.hasNext())
-            tagStore.removeTag((String)iterator2.next());
+        Iterator<String> removedIterator = removedTags.iterator();
+        while (removedIterator.hasNext())
+            tagStore.removeTag(removedIterator.next());
         removedTags.clear();
     }
 
@@ -81,14 +81,14 @@ public class TagEditorActivity extends AppCompatActivity {
     }
 
     public void setupImportFromContacts() {
-        TextView localTextView = (TextView)findViewById(R.id.import_from_contacts);
-        String str = getResources().getString(R.string.common_lang_add_from_contacts);
-        SpannableString localSpannableString = new SpannableString(str);
-        localSpannableString.setSpan(new UnderlineSpan(), 0, str.length(), 0);
-        localTextView.setText(localSpannableString);
-        localTextView.setTypeface(null, Typeface.BOLD);
-        localTextView.setOnClickListener(new View.OnClickListener() {
-            public void onClick(View paramView) {
+        TextView importView = (TextView)findViewById(R.id.import_from_contacts);
+        String label = getResources().getString(R.string.common_lang_add_from_contacts);
+        SpannableString underlined = new SpannableString(label);
+        underlined.setSpan(new UnderlineSpan(), 0, label.length(), 0);
+        importView.setText(underlined);
+        importView.setTypeface(null, Typeface.BOLD);
+        importView.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
                 // Each tap starts a new load. Contact names already in the group are skipped, so
                 // repeated imports add nothing twice.
                 new TagEditorActivity.TagLoadTask().execute();
@@ -104,8 +104,8 @@ public class TagEditorActivity extends AppCompatActivity {
         new TagEditorActivity.TagSaveTask().execute();
     }
 
-    protected void onCreate(Bundle paramBundle) {
-        super.onCreate(paramBundle);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         supportRequestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.activity_tag_editor);
         tagStore = TagManager.getInstance(getApplicationContext(), true);
@@ -114,7 +114,7 @@ public class TagEditorActivity extends AppCompatActivity {
         String[] tags = tagStore.getTagNames(false);
         submitButton = (ImageView)findViewById(R.id.submit_tags);
         submitButton.setOnClickListener(new View.OnClickListener() {
-            public void onClick(View paramView) {
+            public void onClick(View v) {
                 new TagEditorActivity.TagSaveTask().execute();
             }
         });
@@ -162,9 +162,7 @@ public class TagEditorActivity extends AppCompatActivity {
         @Override
         protected void onPreExecute() {
             progressDialog = new ProgressDialog(TagEditorActivity.this);
-            ProgressDialog localProgressDialog = progressDialog;
-            String str = getString(R.string.common_lang_loading);
-            localProgressDialog.setMessage(str);
+            progressDialog.setMessage(getString(R.string.common_lang_loading));
             // Not cancelable, so the user cannot edit the tags while the import is still running.
             progressDialog.setCancelable(false);
             progressDialog.show();

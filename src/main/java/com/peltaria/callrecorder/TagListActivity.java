@@ -64,7 +64,7 @@ public class TagListActivity extends AppCompatActivity {
                     recordStore.updateRecordingContact(recordId, selectedContactName, chosenNumber);
                     tagStore.touchTag(selectedContactName);
 
-                    ((android.os.Build.VERSION.SDK_INT == 25)
+                    ((android.os.Build.VERSION.SDK_INT == android.os.Build.VERSION_CODES.N_MR1)
                             ? Toast.makeText(TagListActivity.this, getString(R.string.common_successful) + " " + selectedContactName, Toast.LENGTH_SHORT)
                             : Toast.makeText(TagListActivity.this, getString(R.string.common_successful) + " " + selectedContactName, Toast.LENGTH_LONG)).show();
                     setResult(RESULT_OK);
@@ -93,8 +93,8 @@ public class TagListActivity extends AppCompatActivity {
 
     private TagManager tagStore;
 
-    public static Intent createIntent(Context paramContext) {
-        return new Intent(paramContext, TagListActivity.class);
+    public static Intent createIntent(Context context) {
+        return new Intent(context, TagListActivity.class);
     }
 
     /**
@@ -143,7 +143,7 @@ public class TagListActivity extends AppCompatActivity {
             // expand_icon
             top_expand_tags.setImageDrawable(AppCompatResources.getDrawable(this, R.drawable.ic_expand));
             top_expand_tags.setOnClickListener(new android.view.View.OnClickListener() {
-                public void onClick(android.view.View paramView)
+                public void onClick(android.view.View v)
                 {
                     // Toggling the flag and calling refreshTags again redraws the list in the
                     // other layout.
@@ -153,13 +153,13 @@ public class TagListActivity extends AppCompatActivity {
             });
 
             // more_text
-            String localObject = getResources().getString(R.string.common_lang_more);
-            SpannableString content = new SpannableString(localObject);
-            content.setSpan(new UnderlineSpan(), 0, localObject.length(), 0);
+            String moreLabel = getResources().getString(R.string.common_lang_more);
+            SpannableString content = new SpannableString(moreLabel);
+            content.setSpan(new UnderlineSpan(), 0, moreLabel.length(), 0);
             more_tags.setText(content);
             more_tags.setTypeface(null, Typeface.BOLD);
             more_tags.setOnClickListener(new android.view.View.OnClickListener() {
-                public void onClick(android.view.View paramView)
+                public void onClick(android.view.View v)
                 {
                     showingAllTags = true;
                     refreshTags();
@@ -181,7 +181,7 @@ public class TagListActivity extends AppCompatActivity {
 
             top_expand_tags.setImageDrawable(AppCompatResources.getDrawable(this, R.drawable.ic_expand_less));
             top_expand_tags.setOnClickListener(new android.view.View.OnClickListener() {
-                public void onClick(android.view.View paramView)
+                public void onClick(android.view.View v)
                 {
                     showingAllTags = false;
                     refreshTags();
@@ -189,7 +189,7 @@ public class TagListActivity extends AppCompatActivity {
             });
 
             bottom_expand_less_tags.setOnClickListener(new android.view.View.OnClickListener() {
-                public void onClick(android.view.View paramView)
+                public void onClick(android.view.View v)
                 {
                     showingAllTags = false;
                     refreshTags();
@@ -218,7 +218,7 @@ public class TagListActivity extends AppCompatActivity {
                 recordStore.updateRecordingContact(recordId, selectedContactName, chosenNumber);
                 tagStore.touchTag(selectedContactName);
 
-                ((android.os.Build.VERSION.SDK_INT == 25)
+                ((android.os.Build.VERSION.SDK_INT == android.os.Build.VERSION_CODES.N_MR1)
                         ? Toast.makeText(this, getString(R.string.common_successful) + " " + selectedContactName, Toast.LENGTH_SHORT)
                         : Toast.makeText(this, getString(R.string.common_successful) + " " + selectedContactName, Toast.LENGTH_LONG)).show();
             /* FALL THROUGH */
@@ -235,8 +235,8 @@ public class TagListActivity extends AppCompatActivity {
         }
     }
 
-    protected void onCreate(Bundle paramBundle) {
-        super.onCreate(paramBundle);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         supportRequestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.activity_tag_list);
         tagStore = TagManager.getInstance(getApplicationContext(), true);
@@ -249,20 +249,20 @@ public class TagListActivity extends AppCompatActivity {
         editTagsButton = (ImageView)findViewById(R.id.edit_tags);
         editTagsButton.setVisibility(View.VISIBLE);
         editTagsButton.setOnClickListener(new View.OnClickListener() {
-            public void onClick(View paramView) {
+            public void onClick(View v) {
             openTagEditor();
         }});
 
         // ask_why_tag_question
         askWhyTagButton = (ImageView)findViewById(R.id.ask_why_tag_question);
         askWhyTagButton.setOnClickListener(new View.OnClickListener() {
-            public void onClick(View paramView) {
+            public void onClick(View v) {
             // The flag is set before the help screen opens, so the blinking loop stops on its next
             // tick.
             if (!BasicPreferences.isCallLogLimitationTagList(TagListActivity.this))
                 BasicPreferences.setCallLogLimitationTagList(TagListActivity.this, true);
-            Intent localIntent = CallLogLimitationActivity.createIntent(TagListActivity.this);
-            startActivity(localIntent);
+            Intent intent = CallLogLimitationActivity.createIntent(TagListActivity.this);
+            startActivity(intent);
         }});
 
         // load_all_group_tag
@@ -274,10 +274,10 @@ public class TagListActivity extends AppCompatActivity {
         // edit_name_manually
         manualEditButton = (Button)findViewById(R.id.edit_call_name_number_manually);
         manualEditButton.setOnClickListener(new View.OnClickListener() {
-            public void onClick(View paramView) {
-            Intent localIntent = CallInfoEditorActivity.createIntent(TagListActivity.this);
-            localIntent.putExtra("item_id_record_list", recordId);
-            startActivityForResult(localIntent, 17);
+            public void onClick(View v) {
+            Intent intent = CallInfoEditorActivity.createIntent(TagListActivity.this);
+            intent.putExtra("item_id_record_list", recordId);
+            startActivityForResult(intent, 17);
         }});
 
         allTagsGroup.setOnTagClickListener(tagClickListener);

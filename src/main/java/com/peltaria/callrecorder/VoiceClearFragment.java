@@ -35,7 +35,7 @@ public class VoiceClearFragment extends Fragment {
         okButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 // Closes the screen the same way the back key does.
                 getActivity().onBackPressed();
             }

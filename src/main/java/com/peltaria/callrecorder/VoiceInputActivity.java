@@ -32,41 +32,41 @@ public class VoiceInputActivity extends AppCompatActivity {
     /**
      * Called on every edit, so the result is already up to date however the activity is closed.
      */
-    private void returnResult(String paramString) {
-        Intent localIntent = new Intent();
-        localIntent.putExtra("result_note_voice_content", paramString);
-        setResult(RESULT_OK, localIntent);
+    private void returnResult(String content) {
+        Intent intent = new Intent();
+        intent.putExtra("result_note_voice_content", content);
+        setResult(RESULT_OK, intent);
     }
 
     private void startVoiceRecognition() {
-        Intent localIntent = new Intent("android.speech.action.RECOGNIZE_SPEECH");
-        localIntent.putExtra("android.speech.extra.LANGUAGE", Locale.getDefault());
-        localIntent.putExtra("android.speech.extra.LANGUAGE_MODEL", "free_form");
-        localIntent.putExtra("android.speech.extra.PROMPT", getString(R.string.speak_something_hint));
+        Intent intent = new Intent("android.speech.action.RECOGNIZE_SPEECH");
+        intent.putExtra("android.speech.extra.LANGUAGE", Locale.getDefault());
+        intent.putExtra("android.speech.extra.LANGUAGE_MODEL", "free_form");
+        intent.putExtra("android.speech.extra.PROMPT", getString(R.string.speak_something_hint));
         try {
             // Request code 5 is matched in onActivityResult.
-            startActivityForResult(localIntent, 5);
+            startActivityForResult(intent, 5);
             return;
-        } catch (ActivityNotFoundException localActivityNotFoundException) {
+        } catch (ActivityNotFoundException e) {
             // With no recognizer installed, the speak button is hidden so it cannot be tapped
             // again.
             findViewById(R.id.btnSpeakContainer).setVisibility(View.GONE);
         }
     }
 
-    protected void onActivityResult(int paramInt1, int paramInt2, Intent paramIntent) {
-        super.onActivityResult(paramInt1, paramInt2, paramIntent);
-        if (paramInt1 == 5 && paramInt2 == RESULT_OK && paramIntent != null) {
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 5 && resultCode == RESULT_OK && data != null) {
             // Uses only the first, top-ranked recognition result.
-            String str = paramIntent.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS).get(0);
-            if (TextUtils.isEmpty(str))
-                str = "";
+            String spoken = data.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS).get(0);
+            if (TextUtils.isEmpty(spoken))
+                spoken = "";
             // A selection of -1 is clamped to 0, and min/max handle a selection made backwards.
             // For example, start 5 and end 2 replace characters 2 to 5. With no selection, start
             // equals end, and the text is inserted at the cursor.
-            int i = Math.max(this.voiceInputField.getSelectionStart(), 0);
-            int j = Math.max(this.voiceInputField.getSelectionEnd(), 0);
-            this.voiceInputField.getText().replace(Math.min(i, j), Math.max(i, j), str, 0, str.length());
+            int selectionStart = Math.max(this.voiceInputField.getSelectionStart(), 0);
+            int selectionEnd = Math.max(this.voiceInputField.getSelectionEnd(), 0);
+            this.voiceInputField.getText().replace(Math.min(selectionStart, selectionEnd), Math.max(selectionStart, selectionEnd), spoken, 0, spoken.length());
             // Sets the result directly, because it must hold the full edited text and not just the
             // spoken part.
             returnResult(this.voiceInputField.getText().toString());
@@ -76,8 +76,8 @@ public class VoiceInputActivity extends AppCompatActivity {
     /**
      * CALL SPEECH-TO-TEXT ACTIVITY
      */
-    protected void onCreate(Bundle paramBundle) {
-        super.onCreate(paramBundle);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_voice_input);
 
         final ActionBar actionBar = this.getSupportActionBar();
@@ -89,25 +89,25 @@ public class VoiceInputActivity extends AppCompatActivity {
         this.voiceInputField = ((EditText)findViewById(R.id.voiceInput));
         getApplicationContext();
         // check_note type
-        int i = getIntent().getIntExtra("item_note_edit_type", 1);
-        String str = getIntent().getStringExtra("item_voice_input_content");
-        if (TextUtils.isEmpty(str))
-            str = "";
-        this.voiceInputField.setText(str, TextView.BufferType.EDITABLE);
+        int editType = getIntent().getIntExtra("item_note_edit_type", 1);
+        String content = getIntent().getStringExtra("item_voice_input_content");
+        if (TextUtils.isEmpty(content))
+            content = "";
+        this.voiceInputField.setText(content, TextView.BufferType.EDITABLE);
         this.voiceInputField.addTextChangedListener(new TextWatcher() {
-            public void afterTextChanged(Editable paramEditable) {
+            public void afterTextChanged(Editable s) {
             }
 
-            public void beforeTextChanged(CharSequence paramCharSequence, int paramInt1, int paramInt2, int paramInt3) {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             }
 
-            public void onTextChanged(CharSequence paramCharSequence, int paramInt1, int paramInt2, int paramInt3) {
-                VoiceInputActivity.this.returnResult(paramCharSequence.toString());
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+                VoiceInputActivity.this.returnResult(s.toString());
             }
         });
         this.speakButtonContainer = findViewById(R.id.btnSpeakContainer);
         this.speakButtonContainer.setOnClickListener(new View.OnClickListener() {
-            public void onClick(View paramView) {
+            public void onClick(View v) {
                 VoiceInputActivity.this.startVoiceRecognition();
             }
         });
@@ -119,7 +119,7 @@ public class VoiceInputActivity extends AppCompatActivity {
             // never starts on its own.
             findViewById(R.id.btnSpeakContainer).setVisibility(View.GONE);
         } else {
-            if (i == 1) {
+            if (editType == 1) {
                 startVoiceRecognition();
             }
         }
