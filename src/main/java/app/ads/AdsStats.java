@@ -17,8 +17,8 @@ public class AdsStats
 {
 	public static void recordInterstitialShown(Context context)
 	{
-		// Every ad counter shares the private (mode 0) basic_preference file.
-		SharedPreferences sp = context.getSharedPreferences("basic_preference", 0);
+		// Every ad counter shares the private basic_preference file.
+		SharedPreferences sp = context.getSharedPreferences("basic_preference", Context.MODE_PRIVATE);
 		int count = 1;
 		
 		long last = sp.getLong("Interstitial_Shown_Date", 0);
@@ -42,7 +42,7 @@ public class AdsStats
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) return true;
 		
 		int maxDailyClickCount = RemoteConfigManager.getInstance().getAdsMaxDailyClick();
-		SharedPreferences sp = context.getSharedPreferences("basic_preference", 0);
+		SharedPreferences sp = context.getSharedPreferences("basic_preference", Context.MODE_PRIVATE);
 		long last = sp.getLong("Total_Ads_Click_Date", 0);
 		// With no stored click, or one from an earlier day, the result depends only on whether the
 		// remote limit is zero or below.
@@ -57,13 +57,13 @@ public class AdsStats
 	
 	public static boolean isAdsBlacklisted(Context context)
 	{
-		SharedPreferences sp = context.getSharedPreferences("basic_preference", 0);
+		SharedPreferences sp = context.getSharedPreferences("basic_preference", Context.MODE_PRIVATE);
 		return sp.getBoolean("In_Ads_Blacklist", false);
 	}
 	
 	public static int getInterstitialShownCount(Context context)
 	{
-		SharedPreferences sp = context.getSharedPreferences("basic_preference", 0);
+		SharedPreferences sp = context.getSharedPreferences("basic_preference", Context.MODE_PRIVATE);
 		
 		long last = sp.getLong("Interstitial_Shown_Date", 0);
 		
@@ -78,7 +78,7 @@ public class AdsStats
 	
 	public static void recordAdClick(Context context)
 	{
-		SharedPreferences sp = context.getSharedPreferences("basic_preference", 0);
+		SharedPreferences sp = context.getSharedPreferences("basic_preference", Context.MODE_PRIVATE);
 		int count = 1;
 		
 		long last = sp.getLong("Total_Ads_Click_Date", 0);
@@ -96,31 +96,31 @@ public class AdsStats
 		// The count rises by exactly one per click, so each threshold logs at most once a day. The
 		// blacklist flag set at 20 is never cleared by a new day.
 		if (count == 100) {
-			FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(context);
+			FirebaseAnalytics analytics = FirebaseAnalytics.getInstance(context);
 			Bundle bundle = new Bundle();
 			bundle.putString("language", Locale.getDefault().toString());
-			mFirebaseAnalytics.logEvent("ads_daily_more_than_100", bundle);
+			analytics.logEvent("ads_daily_more_than_100", bundle);
 		} else if (count == 50) {
-			FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(context);
+			FirebaseAnalytics analytics = FirebaseAnalytics.getInstance(context);
 			Bundle bundle = new Bundle();
 			bundle.putString("language", Locale.getDefault().toString());
-			mFirebaseAnalytics.logEvent("ads_daily_more_than_50", bundle);
+			analytics.logEvent("ads_daily_more_than_50", bundle);
 		} else if (count == 20) {
-			FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(context);
+			FirebaseAnalytics analytics = FirebaseAnalytics.getInstance(context);
 			Bundle bundle = new Bundle();
 			bundle.putString("language", Locale.getDefault().toString());
-			mFirebaseAnalytics.logEvent("ads_daily_more_than_20_Ads_Blacklist", bundle);
+			analytics.logEvent("ads_daily_more_than_20_Ads_Blacklist", bundle);
 			setAdsBlacklisted(context, true);
 		} else if (count == 10) {
-			FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(context);
+			FirebaseAnalytics analytics = FirebaseAnalytics.getInstance(context);
 			Bundle bundle = new Bundle();
 			bundle.putString("language", Locale.getDefault().toString());
-			mFirebaseAnalytics.logEvent("ads_daily_more_than_10", bundle);
+			analytics.logEvent("ads_daily_more_than_10", bundle);
 		} else if (count == 5) {
-			FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(context);
+			FirebaseAnalytics analytics = FirebaseAnalytics.getInstance(context);
 			Bundle bundle = new Bundle();
 			bundle.putString("language", Locale.getDefault().toString());
-			mFirebaseAnalytics.logEvent("ads_daily_more_than_5", bundle);
+			analytics.logEvent("ads_daily_more_than_5", bundle);
 		}
 	}
 	
@@ -128,6 +128,6 @@ public class AdsStats
 	{
 		// commit() writes at once, unlike the apply() calls above, so the flag is stored when this
 		// returns.
-		context.getSharedPreferences("basic_preference", 0).edit().putBoolean("In_Ads_Blacklist", blacklisted).commit();
+		context.getSharedPreferences("basic_preference", Context.MODE_PRIVATE).edit().putBoolean("In_Ads_Blacklist", blacklisted).commit();
 	}
 }

@@ -38,7 +38,7 @@ import java.util.List;
 
 /**
  * Caches one pending native ad per network (Admob and Facebook) and tells the listener which one
- * to show. "which" is 0 for Admob and 1 for Facebook, in loadAd2, onAdNotified and showAd.
+ * to show. "which" is 0 for Admob and 1 for Facebook, in loadAd, onAdNotified and showAd.
  */
 public abstract class NativeAdsBase {
 
@@ -117,7 +117,7 @@ public abstract class NativeAdsBase {
   /**
    * Any value other than 0 or 1 is ignored.
    */
-  public void loadAd2(int which) {
+  public void loadAd(int which) {
     if (which == 0) {
       loadAdmobAd();
     } else if (which == 1) {
@@ -307,7 +307,7 @@ public abstract class NativeAdsBase {
    * The show chances are rolled once each time a non-null listener is set. They hold until the
    * next call. A null listener keeps the old flags, and showRunnable then does nothing.
    */
-  public void setAdListener2(AdDismissListener listener) {
+  public void setAdListener(AdDismissListener listener) {
     this.listener = listener;
     if (listener != null) {
       admobShowEnabled = ContactUtils.rollPercentage(

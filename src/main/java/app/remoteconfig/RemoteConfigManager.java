@@ -1,6 +1,6 @@
 package app.remoteconfig;
 
-import app.RemoteConfigDefaults;
+import app.R;
 
 import app.contacts.util.AppLog;
 
@@ -52,7 +52,7 @@ public class RemoteConfigManager {
     private int adfbNativeShowAdProbability = 0;
     /**
      * Like every field above, this initial value is overwritten by loadValues in the constructor.
-     * Defaults come from RemoteConfigDefaults, not these initializers.
+     * Defaults come from res/xml/remote_config_defaults.xml, not these initializers.
      */
     private int admobNativeLoopLoadCentralTimeRadius = 6;
     private int adfbNativeLoopLoadCentralTimeRadius = 3;
@@ -64,7 +64,7 @@ public class RemoteConfigManager {
         config = FirebaseRemoteConfig.getInstance();
         // Defaults must be set before the first loadValues, so fields have bundled values before
         // any fetch has been activated.
-        config.setDefaults(RemoteConfigDefaults.remote_config_defaults);
+        config.setDefaults(R.xml.remote_config_defaults);
         loadValues();
     }
 

@@ -13,6 +13,7 @@ import android.database.Cursor;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
+import android.os.Build;
 import android.provider.ContactsContract;
 import android.text.TextUtils;
 import android.util.Log;
@@ -43,23 +44,23 @@ public class ContactUtils {
   ConnectivityManager connManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
   if (connManager == null)
    return false; 
-  NetworkInfo mWifi = connManager.getActiveNetworkInfo();
-  // Type 1 is ConnectivityManager.TYPE_WIFI, and only the active network is checked, so Wi-Fi that
-  // is connected but not the default network returns false.
-  return (mWifi != null && mWifi.isConnected() && mWifi.getType() == 1);
+  NetworkInfo network = connManager.getActiveNetworkInfo();
+  // Only the active network is checked, so Wi-Fi that is connected but not the default network
+  // returns false.
+  return (network != null && network.isConnected() && network.getType() == ConnectivityManager.TYPE_WIFI);
  }
 
- @TargetApi(23)
+ @TargetApi(Build.VERSION_CODES.M)
  public static void requestPermissions(Activity activity, List<String> permissionNames, int requestCode) {
   List<String> neededPermissions = new ArrayList<>();
   for (String permissionName : permissionNames) {
-   // 0 is PERMISSION_GRANTED; any other result counts as missing.
-   if (ContextCompat.checkSelfPermission((Context)activity, permissionName) != 0)
+   // Any result other than granted counts as missing.
+   if (ContextCompat.checkSelfPermission(activity, permissionName) != PackageManager.PERMISSION_GRANTED)
     neededPermissions.add(permissionName); 
   } 
   // When nothing is missing, no dialog is shown and no result callback follows.
   if (neededPermissions.size() != 0)
-   ActivityCompat.requestPermissions(activity, neededPermissions.<String>toArray(new String[neededPermissions.size()]), requestCode); 
+   ActivityCompat.requestPermissions(activity, neededPermissions.toArray(new String[neededPermissions.size()]), requestCode); 
  }
 
  public static String stripSeparators(String phoneNumber) {
@@ -74,32 +75,32 @@ public class ContactUtils {
   return result;
  }
 
- @TargetApi(23)
+ @TargetApi(Build.VERSION_CODES.M)
  public static boolean hasPermissions(Context context, List<String> permissionNames) {
   List<String> neededPermissions = new ArrayList<>();
   for (String permissionName : permissionNames) {
-   if (ContextCompat.checkSelfPermission(context, permissionName) != 0)
+   if (ContextCompat.checkSelfPermission(context, permissionName) != PackageManager.PERMISSION_GRANTED)
     neededPermissions.add(permissionName); 
   } 
   return (neededPermissions.size() == 0);
  }
 
  // Returns 3 if all permissions are granted, 2 if a missing one has no rationale to show, otherwise 1.
- @TargetApi(23)
+ @TargetApi(Build.VERSION_CODES.M)
  public static int checkPermissionStatus(Activity activity, List<String> permissionNames) {
   List<String> neededPermissions = new ArrayList<>();
-  Boolean permanentlyDenied = Boolean.valueOf(false);
+  boolean permanentlyDenied = false;
   for (String permissionName : permissionNames) {
-   if (ContextCompat.checkSelfPermission((Context)activity, permissionName) != 0) {
+   if (ContextCompat.checkSelfPermission(activity, permissionName) != PackageManager.PERMISSION_GRANTED) {
     neededPermissions.add(permissionName);
     // A missing permission with no rationale counts here. That is true both before the first
     // request and after "don't ask again", so 2 can also mean the permission was never asked for.
-    if (!ActivityCompat.shouldShowRequestPermissionRationale((Activity)activity, permissionName))
-     permanentlyDenied = Boolean.valueOf(true); 
+    if (!ActivityCompat.shouldShowRequestPermissionRationale(activity, permissionName))
+     permanentlyDenied = true; 
    } 
   } 
   if (neededPermissions.size() != 0) {
-   if (!permanentlyDenied.booleanValue())
+   if (!permanentlyDenied)
     return 1; 
    return 2;
   } 
@@ -145,8 +146,7 @@ public class ContactUtils {
  }
 
  public static void copyFile(Context context, String sourcePathName, String destPathName) throws IOException {
-  InputStream is = null;
-  is = new FileInputStream(sourcePathName);
+  InputStream is = new FileInputStream(sourcePathName);
   // copyStreamToFile closes this stream.
   copyStreamToFile(context, is, new File(destPathName));
  }
@@ -171,8 +171,8 @@ public class ContactUtils {
   int minutes = totalSecs / 60 % 60;
   int hours = totalSecs / 3600;
   if (hours > 0)
-   return String.format(Locale.US, "%02d:%02d:%02d", new Object[] { Integer.valueOf(hours), Integer.valueOf(minutes), Integer.valueOf(seconds) }); 
-  return String.format(Locale.US, "%02d:%02d", new Object[] { Integer.valueOf(minutes), Integer.valueOf(seconds) });
+   return String.format(Locale.US, "%02d:%02d:%02d", hours, minutes, seconds); 
+  return String.format(Locale.US, "%02d:%02d", minutes, seconds);
  }
 
  public static List<Contact> getPhoneContacts(Context context) {
@@ -200,7 +200,7 @@ public class ContactUtils {
       c.setDisplayName(displayName);
       c.setSortKey(sortKey);
       // Any exception ends the scan, and the contacts collected so far are still returned.
-      c.setId(Long.valueOf(id).longValue());
+      c.setId(Long.parseLong(id));
       result.add(c);
       numbers.put(number, number);
      } 
@@ -295,15 +295,13 @@ public class ContactUtils {
   // and the day at 8-9. A null input throws.
   if (sourceDate.length() != 23)
    return ""; 
-  String day = sourceDate.substring(8, 10);
-  return day;
+  return sourceDate.substring(8, 10);
  }
 
  public static String getMonth(String sourceDate) {
   if (sourceDate.length() != 23)
    return ""; 
-  String month = sourceDate.substring(5, 7);
-  return month;
+  return sourceDate.substring(5, 7);
  }
 
  public static List<String> getPhonesByDisplayName(Context context, String displayName) {
@@ -311,20 +309,18 @@ public class ContactUtils {
   ContentResolver cr = context.getContentResolver();
   String displayNameClause = "DISPLAY_NAME = ?";
   // Every number of every contact with exactly this name is collected, duplicates included.
-  Cursor cursor1 = cr.query(ContactsContract.Contacts.CONTENT_URI, null, displayNameClause, new String[] { displayName }, null);
+  Cursor contacts = cr.query(ContactsContract.Contacts.CONTENT_URI, null, displayNameClause, new String[] { displayName }, null);
   try {
-   if (cursor1 != null && cursor1.getCount() > 0)
-    while (cursor1.moveToNext()) {
-     String contactId = cursor1.getString(cursor1.getColumnIndex("_id"));
+   if (contacts != null && contacts.getCount() > 0)
+    while (contacts.moveToNext()) {
+     String contactId = contacts.getString(contacts.getColumnIndex("_id"));
      String userPhone = null;
-     int phoneType = 0;
      String contactIdClause = "contact_id = " + contactId;
      Cursor phones = cr.query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null, contactIdClause, null, null);
      try {
       if (phones != null && phones.getCount() > 0)
        while (phones.moveToNext()) {
         userPhone = phones.getString(phones.getColumnIndex("data1"));
-        phoneType = phones.getInt(phones.getColumnIndex("data2"));
         result.add(userPhone);
        }  
      } finally {
@@ -334,15 +330,15 @@ public class ContactUtils {
     }  
    return result;
   } finally {
-   if (cursor1 != null)
-    cursor1.close(); 
+   if (contacts != null)
+    contacts.close(); 
   } 
  }
 
  public static int indexOf(List<Integer> values, int value) {
   for (int i = 0; i < values.size(); i++) {
    // The first matching index is returned. A null element throws on unboxing.
-   if (((Integer)values.get(i)).intValue() == value)
+   if (values.get(i) == value)
     return i; 
   } 
   return -1;
@@ -383,8 +379,7 @@ public class ContactUtils {
  public static String getYear(String sourceDate) {
   if (sourceDate.length() != 23)
    return ""; 
-  String year = sourceDate.substring(0, 4);
-  return year;
+  return sourceDate.substring(0, 4);
  }
 
  public static boolean rollPercentage(int percentage) {
@@ -401,7 +396,7 @@ public class ContactUtils {
 
  private static void insertContactName(Context context, Uri uri, long rawContactId, String displayName) {
   ContentValues nameValues = new ContentValues();
-  nameValues.put("raw_contact_id", Long.valueOf(rawContactId));
+  nameValues.put("raw_contact_id", rawContactId);
   nameValues.put("mimetype", "vnd.android.cursor.item/name");
   // data2 of a name row is the given name, so the whole display name is stored there.
   nameValues.put("data2", displayName);
@@ -410,19 +405,19 @@ public class ContactUtils {
 
  private static void insertPhoneNumber(Context context, Uri uri, long rawContactId, String phoneNumber, String phoneType) {
   ContentValues phoneValues = new ContentValues();
-  phoneValues.put("raw_contact_id", Long.valueOf(rawContactId));
+  phoneValues.put("raw_contact_id", rawContactId);
   phoneValues.put("mimetype", "vnd.android.cursor.item/phone_v2");
   phoneValues.put("data1", phoneNumber);
-  // data2 is the phone type: 1 home, 2 mobile, 3 work. Unknown or null types fall back to home.
-  int phoneTtype = 1;
+  // data2 is the phone type. Unknown or null types fall back to home.
+  int phoneTypeCode = ContactsContract.CommonDataKinds.Phone.TYPE_HOME;
   if ("home".equalsIgnoreCase(phoneType)) {
-   phoneTtype = 1;
+   phoneTypeCode = ContactsContract.CommonDataKinds.Phone.TYPE_HOME;
   } else if ("mobile".equalsIgnoreCase(phoneType)) {
-   phoneTtype = 2;
+   phoneTypeCode = ContactsContract.CommonDataKinds.Phone.TYPE_MOBILE;
   } else if ("work".equalsIgnoreCase(phoneType)) {
-   phoneTtype = 3;
+   phoneTypeCode = ContactsContract.CommonDataKinds.Phone.TYPE_WORK;
   } 
-  phoneValues.put("data2", Integer.valueOf(phoneTtype));
+  phoneValues.put("data2", phoneTypeCode);
   context.getContentResolver().insert(uri, phoneValues);
  }
 

@@ -85,7 +85,7 @@ public class BillingUtils {
      * and Moto G4 devices.
      */
     public static boolean isVoiceEngineSupported(Context context) {
-        if (CallRecorderUtils.isSdkBelow(23) || (CallRecorderUtils.isOnePlusDevice()
+        if (CallRecorderUtils.isSdkBelow(Build.VERSION_CODES.M) || (CallRecorderUtils.isOnePlusDevice()
                 && CallRecorderUtils.isSdkBelow(Build.VERSION_CODES.O_MR1))) {
             return false;
         }

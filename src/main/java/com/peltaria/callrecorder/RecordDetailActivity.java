@@ -504,22 +504,22 @@ public class RecordDetailActivity extends AppCompatActivity {
 		// The ad and the note share the screen. The ad loads only when no note is stored, and
 		// onResume hides the container once a note exists.
 		if (!BillingUtils.isAdRemoved(this) && TextUtils.isEmpty(note)) {
-			adController.setAdListener2(new AdDismissListener() {
+			adController.setAdListener(new AdDismissListener() {
 				@Override
 				public void onAdNotified(int channelId) {
 					// If the activity is closing, the listener detaches and nothing is shown into
 					// a dying view.
 					if (RecordDetailActivity.this.isFinishing()) {
 						if (adController != null)
-							adController.setAdListener2(null);
+							adController.setAdListener(null);
 						return;
 					}
 					nativeAdContainer.setVisibility(View.VISIBLE);
 					// The listener detaches before showing, so later notifications do not show a
 					// second ad into the same container.
-					adController.setAdListener2(null);
+					adController.setAdListener(null);
 					adController.showAd(nativeAdContainer, channelId);
-					adController.loadAd2(channelId);
+					adController.loadAd(channelId);
 				}
 				@Override
 				public void onAdDismissed(int channelId) {
@@ -783,7 +783,7 @@ public class RecordDetailActivity extends AppCompatActivity {
 		destroyAds();
 
 		if (adController != null) {
-			adController.setAdListener2(null);
+			adController.setAdListener(null);
 		}
 
 		if (rateDialog != null) {

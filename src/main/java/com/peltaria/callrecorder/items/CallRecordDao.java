@@ -261,13 +261,13 @@ public class CallRecordDao {
                         .delete(CallRecordingDbHelper.TABLE_BLACK_LIST_NAME,
                                 whereClause, whereArgs);
             } else {
-                String[] whereArgs2 = new String[2];
-                whereArgs2[0] = number;
-                whereArgs2[1] = String.valueOf(CallRecordingDbHelper.ITEM_INVALID);
+                String[] invalidWhereArgs = new String[2];
+                invalidWhereArgs[0] = number;
+                invalidWhereArgs[1] = String.valueOf(CallRecordingDbHelper.ITEM_INVALID);
 
                 database.delete(CallRecordingDbHelper.TABLE_BLACK_LIST_NAME, CallRecordingDbHelper.TRECORDINGS_FIELD_CONTACT_FIXED_NUMBER
                                 + " = ? AND " + CallRecordingDbHelper.TRECORDINGS_FIELD_ITEM_STATUS + " = ?",
-                        whereArgs2);
+                        invalidWhereArgs);
                 ContentValues values = new ContentValues();
                 values.put(CallRecordingDbHelper.TRECORDINGS_FIELD_ITEM_STATUS, CallRecordingDbHelper.ITEM_INVALID);
 
@@ -314,13 +314,13 @@ public class CallRecordDao {
                         .delete(CallRecordingDbHelper.TABLE_IGNORE_LIST_NAME,
                                 whereClause, whereArgs);
             } else {
-                String[] whereArgs2 = new String[2];
-                whereArgs2[0] = number;
-                whereArgs2[1] = String.valueOf(CallRecordingDbHelper.ITEM_INVALID);
+                String[] invalidWhereArgs = new String[2];
+                invalidWhereArgs[0] = number;
+                invalidWhereArgs[1] = String.valueOf(CallRecordingDbHelper.ITEM_INVALID);
 
                 database.delete(CallRecordingDbHelper.TABLE_IGNORE_LIST_NAME, CallRecordingDbHelper.TRECORDINGS_FIELD_CONTACT_FIXED_NUMBER
                                 + " = ? AND " + CallRecordingDbHelper.TRECORDINGS_FIELD_ITEM_STATUS + " = ?",
-                        whereArgs2);
+                        invalidWhereArgs);
 
                 ContentValues values = new ContentValues();
                 values.put(CallRecordingDbHelper.TRECORDINGS_FIELD_ITEM_STATUS, CallRecordingDbHelper.ITEM_INVALID);

@@ -70,7 +70,7 @@ public class AdsAndRemoteConfigTest {
                 + "admob_native_ad_effective_probability=100\n"
                 + "admob_native_show_ad_probability=100\n");
         NativeAdsDetailsManager ads = NativeAdsDetailsManager.getInstance(context);
-        ads.setAdListener2(listener);
+        ads.setAdListener(listener);
         ads.loadAds();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(List.of(0), notified);
@@ -84,7 +84,7 @@ public class AdsAndRemoteConfigTest {
     @Test
     public void noUnitIdMeansNoAd() {
         NativeAdsDetailsManager ads = NativeAdsDetailsManager.getInstance(context);
-        ads.setAdListener2(listener);
+        ads.setAdListener(listener);
         ads.loadAds();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(notified.isEmpty());
