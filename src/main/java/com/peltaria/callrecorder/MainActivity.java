@@ -133,8 +133,7 @@ public class MainActivity extends AppCompatActivity implements android.widget.Ad
                             String filePath = null;
                             {
 
-                                int count = 0;
-                                count = recordManager.deleteRecording(item.getId(), false);
+                                int count = recordManager.deleteRecording(item.getId(), false);
 
                                 if (count != 0) {
                                     filePath = CallRecorderUtils.getRecordingsDirectory(MainActivity.this) + item.getFilename();
@@ -179,8 +178,6 @@ public class MainActivity extends AppCompatActivity implements android.widget.Ad
 
         records = recordManager.getRecordings(true);
         selectedPositions = new ArrayList<Integer>();
-
-        BasicPreferences.isSwitchState(this);
 
 
         settingsButton = findViewById(R.id.btn_settings);
@@ -282,8 +279,6 @@ public class MainActivity extends AppCompatActivity implements android.widget.Ad
             loadBannerAd();
         }
 
-        getString(R.string.common_sure_to_exit);
-
         listInitialized = true;
 
         // Below API 28 without call log access, the limitation screen is shown once. The flag is
@@ -384,7 +379,7 @@ public class MainActivity extends AppCompatActivity implements android.widget.Ad
                 noRecordText = getString(R.string.samsung_hardware_cannot_record_info_extra, samsungInfo) + "\n\n" + getString(R.string.how_to_update_firmware);
             } else if (modelInfo != null) {
                 noRecordText = getString(R.string.ready_to_record_extra, modelInfo)
-                        + new String(" ")
+                        + " "
                         + getString(R.string.ready_to_record);
             } else if (strictModeOn && (strictModeValue != null)) {
                 noRecordText = getString(R.string.not_support_record_strict_mode, strictModeValue) + "\n\n"
@@ -796,13 +791,13 @@ public class MainActivity extends AppCompatActivity implements android.widget.Ad
 
         String modelInfo = CallRecorderUtils.getLegacyDeviceInfo();
 
-        String samsung_note = CallRecorderUtils.getSamsungNoteDeviceInfo();
+        String samsungInfo = CallRecorderUtils.getSamsungNoteDeviceInfo();
 
         String strictModeValue = CallRecorderUtils.getDeviceInfoForRecording();
 
         // Any of the three device info values marks call recording as unsupported. Nothing here
         // sets the flag back to true.
-        if (((modelInfo != null) || (samsung_note != null) || (strictModeValue != null))) {
+        if (((modelInfo != null) || (samsungInfo != null) || (strictModeValue != null))) {
             BasicPreferences.setSupportCallRecording(this, false);
         }
 
@@ -873,8 +868,7 @@ public class MainActivity extends AppCompatActivity implements android.widget.Ad
                             return;
 
                         // Delete file manually
-                        int count = 0;
-                        count = recordManager.deleteRecording(item.getId(), false);
+                        int count = recordManager.deleteRecording(item.getId(), false);
 
                         if (count != 0) {
                             String filePath = CallRecorderUtils.getRecordingsDirectory(MainActivity.this) + item.getFilename();

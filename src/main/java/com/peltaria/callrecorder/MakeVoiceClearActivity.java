@@ -37,15 +37,15 @@ public class MakeVoiceClearActivity extends SingleFragmentActivity {
                         String feedback = "Bad Comments Report-Call Recorder-" + "1.3.01";
                         String DidnRecordmes = getString(R.string.button_cannot_record1) + "\n";
                         DidnRecordmes = DidnRecordmes + "API Level "
-                                + android.os.Build.VERSION.SDK + "\n";
+                                + Build.VERSION.SDK + "\n";
                         DidnRecordmes = DidnRecordmes + "Device "
-                                + android.os.Build.DEVICE + "\n";
+                                + Build.DEVICE + "\n";
                         DidnRecordmes = DidnRecordmes + "Manufacturer "
-                                + android.os.Build.MANUFACTURER + "\n";
+                                + Build.MANUFACTURER + "\n";
                         DidnRecordmes = DidnRecordmes + "Model "
-                                + android.os.Build.MODEL + "\n";
+                                + Build.MODEL + "\n";
                         DidnRecordmes = DidnRecordmes + "Product "
-                                + android.os.Build.PRODUCT + "\n\n";
+                                + Build.PRODUCT + "\n\n";
                         DidnRecordmes = DidnRecordmes
                                 + "---------------------------------";
 

@@ -96,8 +96,7 @@ public class RecordAdapter extends BaseAdapter {
 			
 			for (int i = 0; i < records.size(); i++) {
 				
-				Integer j = Integer.valueOf(i);
-				this.selectedPositions.add(j);
+				this.selectedPositions.add(i);
 			}
 			
 		} 
@@ -148,7 +147,7 @@ public class RecordAdapter extends BaseAdapter {
 					// checked against the current records size before use.
 					Integer tag = (Integer) v.getTag();
 					
-					if(tag.intValue() < 0 || tag.intValue() >= records.size())
+					if(tag < 0 || tag >= records.size())
 						return;
 					
 					// pos is an index into selectedPositions, not a row position, so remove(int)
@@ -186,7 +185,7 @@ public class RecordAdapter extends BaseAdapter {
 		}
 		
 		// Views are recycled, so the position tag must be reset on every bind.
-		holder.checkBox.setTag(Integer.valueOf(position));
+		holder.checkBox.setTag(position);
 
 		RecordListItem record = records.get(position);
 
@@ -219,7 +218,7 @@ public class RecordAdapter extends BaseAdapter {
 		
 		holder.directionIcon.setImageResource(resId);
 
-		if(selectedPositions.contains(Integer.valueOf(position))){
+		if(selectedPositions.contains(position)){
 			
 			holder.checkBox.setImageResource(R.drawable.ic_checkbox_checked);
 			

@@ -194,7 +194,6 @@ public class RecordDetailActivity extends AppCompatActivity {
 
 	private void loadRecord() throws Exception {
 
-		getIntent().getIntExtra("detail_activity_open_type", 0);
 		recordStore = CallRecordDao.getInstance(this, true);
 		recordId = getIntent().getLongExtra("item_id_record_list", -1);
 
@@ -394,7 +393,7 @@ public class RecordDetailActivity extends AppCompatActivity {
 	}
 
 	private void exportRecord() {
-		if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED) == false) {
+		if (!Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
 			Toast.makeText(
 					RecordDetailActivity.this,
 					R.string.common_lang_error_no_sd_card,
@@ -418,7 +417,7 @@ public class RecordDetailActivity extends AppCompatActivity {
 	}
 
 	private void uploadViaFtp() {
-		if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED) == false) {
+		if (!Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
 			Toast.makeText(
 					RecordDetailActivity.this,
 					R.string.common_lang_error_no_sd_card,
@@ -457,7 +456,7 @@ public class RecordDetailActivity extends AppCompatActivity {
 	}
 
 	private void shareRecord() {
-		if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED) == false) {
+		if (!Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
 			Toast.makeText(
 					RecordDetailActivity.this,
 					R.string.common_lang_error_no_sd_card,

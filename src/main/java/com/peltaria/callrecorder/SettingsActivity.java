@@ -88,7 +88,7 @@ public class SettingsActivity extends AppCompatActivity {
                 final Intent intent = CallRecorderService.createCommandIntent(SettingsActivity.this,
                                 !switchState ? 2 : 3);
                 // start as foreground service if sdk>=26
-                if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     // From API 26 the service is started as a foreground service. It then has to
                     // call startForeground promptly, or the system stops it.
                     ContextCompat.startForegroundService(SettingsActivity.this, intent);
@@ -117,7 +117,7 @@ public class SettingsActivity extends AppCompatActivity {
                 final Intent intent = CallRecorderService.createCommandIntent(SettingsActivity.this,
                         4);
                 // start as foreground service if sdk>=26
-                if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     ContextCompat.startForegroundService(SettingsActivity.this, intent);
                 } else {
                     startService(intent);
@@ -271,7 +271,7 @@ public class SettingsActivity extends AppCompatActivity {
                         String content = getString(R.string.common_lang_feedback) + "\n";
                         // Device details are appended so that each feedback mail identifies the
                         // API level and hardware it came from.
-                        content += "API Level " + android.os.Build.VERSION.SDK + "\n";
+                        content += "API Level " + Build.VERSION.SDK + "\n";
                         content += "Device " + Build.DEVICE + "\n";
                         content += "Manufacturer " + Build.MANUFACTURER + "\n";
                         content += "Model " + Build.MODEL + "\n";

@@ -52,7 +52,7 @@ public class TagListActivity extends AppCompatActivity {
             if (recordId != -1) {
 
 
-                ArrayList<String> tmpPhoneNumbers = (ArrayList) ContactUtils.getPhonesByDisplayName(TagListActivity.this, selectedContactName);
+                ArrayList<String> tmpPhoneNumbers = (ArrayList<String>) ContactUtils.getPhonesByDisplayName(TagListActivity.this, selectedContactName);
 
                 // With zero or one number the record is updated at once, and zero uses the
                 // unknown-number text. With two or more numbers the user picks one in
@@ -64,7 +64,7 @@ public class TagListActivity extends AppCompatActivity {
                     recordStore.updateRecordingContact(recordId, selectedContactName, chosenNumber);
                     tagStore.touchTag(selectedContactName);
 
-                    ((android.os.Build.VERSION.SDK_INT == android.os.Build.VERSION_CODES.N_MR1)
+                    ((Build.VERSION.SDK_INT == Build.VERSION_CODES.N_MR1)
                             ? Toast.makeText(TagListActivity.this, getString(R.string.common_successful) + " " + selectedContactName, Toast.LENGTH_SHORT)
                             : Toast.makeText(TagListActivity.this, getString(R.string.common_successful) + " " + selectedContactName, Toast.LENGTH_LONG)).show();
                     setResult(RESULT_OK);
@@ -218,7 +218,7 @@ public class TagListActivity extends AppCompatActivity {
                 recordStore.updateRecordingContact(recordId, selectedContactName, chosenNumber);
                 tagStore.touchTag(selectedContactName);
 
-                ((android.os.Build.VERSION.SDK_INT == android.os.Build.VERSION_CODES.N_MR1)
+                ((Build.VERSION.SDK_INT == Build.VERSION_CODES.N_MR1)
                         ? Toast.makeText(this, getString(R.string.common_successful) + " " + selectedContactName, Toast.LENGTH_SHORT)
                         : Toast.makeText(this, getString(R.string.common_successful) + " " + selectedContactName, Toast.LENGTH_LONG)).show();
             /* FALL THROUGH */

@@ -87,7 +87,6 @@ public class VoiceInputActivity extends AppCompatActivity {
 
         // load_view
         this.voiceInputField = ((EditText)findViewById(R.id.voiceInput));
-        getApplicationContext();
         // check_note type
         int editType = getIntent().getIntExtra("item_note_edit_type", 1);
         String content = getIntent().getStringExtra("item_voice_input_content");
