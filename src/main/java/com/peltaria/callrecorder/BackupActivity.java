@@ -118,7 +118,7 @@ public class BackupActivity extends AppCompatActivity implements ProgressDialog.
         new HashMap<String, BlackListItemPOJO>();
     private Handler handler = new Handler();
     private int totalDuration = 0;
-    private Boolean dataLoaded = false;
+    private boolean dataLoaded = false;
 
     /**
      * 0 means idle and 1 means a sync is running. Every stage and transfer callback checks it.
@@ -167,8 +167,6 @@ public class BackupActivity extends AppCompatActivity implements ProgressDialog.
             reconcileRecordList();
             reconcileIgnoreList();
             reconcileBlackList();
-
-            recordKeys.size();
 
             hideProgress();
         }

@@ -366,7 +366,6 @@ public class BasicPreferences {
      * Always returns false; the stored preferences are not consulted.
      */
     public static boolean isDisabledFlag(Context context) {
-        SharedPreferences preferences = context.getSharedPreferences("basic_preference", Context.MODE_PRIVATE);
         return false;
     }
 

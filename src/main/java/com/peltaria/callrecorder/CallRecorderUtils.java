@@ -173,13 +173,8 @@ public class CallRecorderUtils {
 
         if (cursor.moveToFirst()) {
             entry = new CallLogEntry();
-            @SuppressLint("Range") long id = cursor.getLong(cursor.getColumnIndex(CallLog.Calls._ID));
             @SuppressLint("Range") String number = cursor.getString(cursor.getColumnIndex(CallLog.Calls.NUMBER));
-            @SuppressLint("Range") String name = cursor.getString(cursor.getColumnIndex(CallLog.Calls.CACHED_NAME));
             @SuppressLint("Range") int type = cursor.getInt(cursor.getColumnIndex(CallLog.Calls.TYPE));
-            @SuppressLint("Range") long date = cursor.getLong(cursor.getColumnIndex(CallLog.Calls.DATE));
-            @SuppressLint("Range") int isNew = cursor.getInt(cursor.getColumnIndex(CallLog.Calls.NEW));
-            @SuppressLint("Range") long duration = cursor.getLong(cursor.getColumnIndex(CallLog.Calls.DURATION));
 
             entry.number = number;
             entry.type = type;
@@ -205,14 +200,8 @@ public class CallRecorderUtils {
         String manufacturer = Build.MANUFACTURER;
         String manLower = manufacturer.toLowerCase();
 
-        String device = Build.DEVICE;
-        String deviceLower = device.toLowerCase();
-
         String model = Build.MODEL;
         String modelLower = model.toLowerCase();
-
-        String release = Build.VERSION.RELEASE;
-        String releaseLower = release.toLowerCase();
 
         String deviceInfo = String.format(Locale.US, "%s (Model: %s)",
                 manufacturer, model);
@@ -247,14 +236,8 @@ public class CallRecorderUtils {
         String manufacturer = Build.MANUFACTURER;
         String manLower = manufacturer.toLowerCase();
 
-        String device = Build.DEVICE;
-        String deviceLower = device.toLowerCase();
-
         String model = Build.MODEL;
         String modelLower = model.toLowerCase();
-
-        String release = Build.VERSION.RELEASE;
-        String releaseLower = release.toLowerCase();
 
         return manLower.startsWith("google") && modelLower.startsWith("pixel");
 
@@ -264,14 +247,8 @@ public class CallRecorderUtils {
         String manufacturer = Build.MANUFACTURER;
         String manLower = manufacturer.toLowerCase();
 
-        String device = Build.DEVICE;
-        String deviceLower = device.toLowerCase();
-
         String model = Build.MODEL;
         String modelLower = model.toLowerCase();
-
-        String release = Build.VERSION.RELEASE;
-        String releaseLower = release.toLowerCase();
 
         return manLower.startsWith("motorola") && modelLower.startsWith("moto g (4)");
 
@@ -288,15 +265,6 @@ public class CallRecorderUtils {
     public static boolean isOnePlusDevice() {
         String manufacturer = Build.MANUFACTURER;
         String manLower = manufacturer.toLowerCase();
-
-        String device = Build.DEVICE;
-        String deviceLower = device.toLowerCase();
-
-        String model = Build.MODEL;
-        String modelLower = model.toLowerCase();
-
-        String release = Build.VERSION.RELEASE;
-        String releaseLower = release.toLowerCase();
 
         if (manLower.startsWith("oneplus")) {
             return true;
@@ -323,9 +291,6 @@ public class CallRecorderUtils {
     public static String getDeviceInfoForApi23Below() {
         String manufacturer = Build.MANUFACTURER;
         String manLower = manufacturer.toLowerCase();
-
-        String device = Build.DEVICE;
-        String deviceLower = device.toLowerCase();
 
         String model = Build.MODEL;
         String modelLower = model.toLowerCase();
@@ -399,14 +364,8 @@ public class CallRecorderUtils {
         String manufacturer = Build.MANUFACTURER;
         String manLower = manufacturer.toLowerCase();
 
-        String device = Build.DEVICE;
-        String deviceLower = device.toLowerCase();
-
         String model = Build.MODEL;
         String modelLower = model.toLowerCase();
-
-        String release = Build.VERSION.RELEASE;
-        String releaseLower = release.toLowerCase();
 
         String deviceInfo = String.format(Locale.US, "%s (Model: %s)",
                 manufacturer, model);
@@ -428,11 +387,7 @@ public class CallRecorderUtils {
         String manufacturer = Build.MANUFACTURER;
         String manLower = manufacturer.toLowerCase();
 
-        String device = Build.DEVICE;
-        String deviceLower = device.toLowerCase();
-
         String model = Build.MODEL;
-        String modelLower = model.toLowerCase();
 
         String release = Build.VERSION.RELEASE;
         String releaseLower = release.toLowerCase();
