@@ -48,7 +48,7 @@ import app.remoteconfig.RemoteConfigManager;
 import app.contacts.util.AppLog;
 import app.contacts.util.ContactUtils;
 
-public class MainActivity extends AppCompatActivity implements android.widget.AdapterView.OnItemClickListener, RecordAdapter.SelectionListener {
+public class MainActivity extends AppCompatActivity implements AdapterView.OnItemClickListener, RecordAdapter.SelectionListener {
 
     /**
      * pendingError is read with isEmpty in onResume, so it must never be null. errorText keeps the
@@ -118,7 +118,7 @@ public class MainActivity extends AppCompatActivity implements android.widget.Ad
         // this cached dialog is shown.
         builder.setMessage("");
         builder.setNegativeButton(R.string.common_lang_delete,
-                new android.content.DialogInterface.OnClickListener() {
+                new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
 
                         // selectedPositions holds indexes into records. The loop must finish
@@ -887,7 +887,7 @@ public class MainActivity extends AppCompatActivity implements android.widget.Ad
                         // The report carries the error text and the device build fields so the
                         // failure can be matched to a device.
                         Intent email = new Intent(
-                                android.content.Intent.ACTION_SEND);
+                                Intent.ACTION_SEND);
 
                         String version = Build.VERSION.SDK;
 
@@ -906,9 +906,9 @@ public class MainActivity extends AppCompatActivity implements android.widget.Ad
                         email.setType("text/plain");
 
                         String[] emails = {"support@vendor.example"};
-                        email.putExtra(android.content.Intent.EXTRA_EMAIL, emails);
-                        email.putExtra(android.content.Intent.EXTRA_SUBJECT, subject);
-                        email.putExtra(android.content.Intent.EXTRA_TEXT, body);
+                        email.putExtra(Intent.EXTRA_EMAIL, emails);
+                        email.putExtra(Intent.EXTRA_SUBJECT, subject);
+                        email.putExtra(Intent.EXTRA_TEXT, body);
 
                         startActivity(Intent.createChooser(email, "Send mail..."));
                     }

@@ -51,11 +51,11 @@ public class MakeVoiceClearActivity extends SingleFragmentActivity {
 
                         DidnRecordmes += getString(R.string.email_to_express_record_no_voice_body);
                         DidnRecorded.setType("text/plain");
-                        DidnRecorded.putExtra(android.content.Intent.EXTRA_EMAIL,
+                        DidnRecorded.putExtra(Intent.EXTRA_EMAIL,
                                 new String[]{"feedback@mail.example"});
-                        DidnRecorded.putExtra(android.content.Intent.EXTRA_SUBJECT,
+                        DidnRecorded.putExtra(Intent.EXTRA_SUBJECT,
                                 feedback);
-                        DidnRecorded.putExtra(android.content.Intent.EXTRA_TEXT,
+                        DidnRecorded.putExtra(Intent.EXTRA_TEXT,
                                 DidnRecordmes);
                         // A chooser is always shown, so the user picks the mail app on every send.
                         startActivity(Intent.createChooser(DidnRecorded,
@@ -86,11 +86,11 @@ public class MakeVoiceClearActivity extends SingleFragmentActivity {
                                 + "---------------------------------";
                         oneRecordmes += getString(R.string.email_to_express_record_no_voice_body);
                         OneRecord.setType("text/plain");
-                        OneRecord.putExtra(android.content.Intent.EXTRA_EMAIL,
+                        OneRecord.putExtra(Intent.EXTRA_EMAIL,
                                 new String[]{"feedback@mail.example"});
-                        OneRecord.putExtra(android.content.Intent.EXTRA_SUBJECT,
+                        OneRecord.putExtra(Intent.EXTRA_SUBJECT,
                                 feedback);
-                        OneRecord.putExtra(android.content.Intent.EXTRA_TEXT,
+                        OneRecord.putExtra(Intent.EXTRA_TEXT,
                                 oneRecordmes);
                         startActivity(Intent.createChooser(OneRecord,
                                 "Send mail..."));

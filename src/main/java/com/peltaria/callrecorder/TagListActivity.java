@@ -142,7 +142,7 @@ public class TagListActivity extends AppCompatActivity {
 
             // expand_icon
             top_expand_tags.setImageDrawable(AppCompatResources.getDrawable(this, R.drawable.ic_expand));
-            top_expand_tags.setOnClickListener(new android.view.View.OnClickListener() {
+            top_expand_tags.setOnClickListener(new View.OnClickListener() {
                 public void onClick(android.view.View v)
                 {
                     // Toggling the flag and calling refreshTags again redraws the list in the
@@ -158,7 +158,7 @@ public class TagListActivity extends AppCompatActivity {
             content.setSpan(new UnderlineSpan(), 0, moreLabel.length(), 0);
             more_tags.setText(content);
             more_tags.setTypeface(null, Typeface.BOLD);
-            more_tags.setOnClickListener(new android.view.View.OnClickListener() {
+            more_tags.setOnClickListener(new View.OnClickListener() {
                 public void onClick(android.view.View v)
                 {
                     showingAllTags = true;
@@ -180,7 +180,7 @@ public class TagListActivity extends AppCompatActivity {
                 allTagsGroup.setTags(allTags);
 
             top_expand_tags.setImageDrawable(AppCompatResources.getDrawable(this, R.drawable.ic_expand_less));
-            top_expand_tags.setOnClickListener(new android.view.View.OnClickListener() {
+            top_expand_tags.setOnClickListener(new View.OnClickListener() {
                 public void onClick(android.view.View v)
                 {
                     showingAllTags = false;
@@ -188,7 +188,7 @@ public class TagListActivity extends AppCompatActivity {
                 }
             });
 
-            bottom_expand_less_tags.setOnClickListener(new android.view.View.OnClickListener() {
+            bottom_expand_less_tags.setOnClickListener(new View.OnClickListener() {
                 public void onClick(android.view.View v)
                 {
                     showingAllTags = false;
