@@ -286,7 +286,7 @@ public class CallRecorderService extends Service implements CallStateMachine.Cal
      * Returns false only when the operator code is an empty string. A null code counts as having
      * an operator.
      */
-    public static Boolean hasNetworkOperator(Context context) {
+    public static boolean hasNetworkOperator(Context context) {
         TelephonyManager telephony = (TelephonyManager) context.getSystemService(TELEPHONY_SERVICE);
         String code = telephony.getNetworkOperator();
         if (code == null || !code.equals("")) {
